@@ -283,6 +283,8 @@ public class PcmBuffer{
 
     public void writeTrack(AudioTrack track, int BLOCK_SIZE) throws IOException
     {
+        byte[] data = getBlock(BLOCK_SIZE);
+        track.write(data, 0, data.length);
     }
 
     /**

@@ -6,8 +6,11 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -19,6 +22,8 @@ import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Properties;
+
+import fi.iki.elonen.SimpleWebServer;
 
 /**
  * Application-wide state shared by all screens: scan results, the current TCP connection and its
@@ -64,6 +69,17 @@ public class MyApp extends Application {
 		//扫描获取的PC客户端到IP和名称
 		public ArrayList<String> pcips=new ArrayList<String>();
 		public ArrayList<String> pcnames=new ArrayList<String>();
+		
+		//启动手机端文件服务，电视按 http://<手机ip>:7676<绝对路径> 取共享的文件
+		@Override
+		public void onCreate() {
+			super.onCreate();
+			try {
+				new SimpleWebServer(null, 7676, new File("/"), true).start();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		
 		
 		//智能搜索，发送广播信息，根据收集到到回馈信息创建数组填充列表
@@ -288,6 +304,7 @@ public class MyApp extends Application {
 				socket.connect(socketAddress,3500); 
 				isConnected=true;
 				currentIp = ip;
+				recvfromtv(socket);
 				
 				// A duration of 1 is Toast.LENGTH_LONG.
 				Toast toast=Toast.makeText(getApplicationContext(), "连接成功", 1);
@@ -305,6 +322,30 @@ public class MyApp extends Application {
 
 			} 
 			
+		}
+		
+		//读取电视端在连接上发来的一行消息，随exitThread或连接关闭而结束
+		private void recvfromtv(final Socket s){
+			new Thread(){
+				public void run(){
+					try {
+						BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+						String line;
+						while(!exitThread&&(line=in.readLine())!=null){
+							if(line.equals("PICOK")){
+								pictureOk=true;
+							}else if(line.startsWith("PICSTATE:")){
+								pictureState=Integer.parseInt(line.substring(9).trim());
+							}else if(line.equals("VIDEO:1")){
+								isVideoPlaying=true;
+							}else if(line.equals("VIDEO:0")){
+								isVideoPlaying=false;
+							}
+						}
+					} catch (Exception e) {
+					}
+				}
+			}.start();
 		}
 		
 		//获取扫描获取的名称信息

@@ -425,7 +425,7 @@ public class ShareActivity extends Activity{
 					pichandler.sendMessage(message);
 					diaflag = 0;
 				}
-				if(recvstr1.substring(0, 5).equalsIgnoreCase("LINEON")){
+				if(recvstr1.substring(0, 6).equalsIgnoreCase("LINEON")){
 					sendtopc("LINEON");
 				}
 				}

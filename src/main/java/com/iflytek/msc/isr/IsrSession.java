@@ -187,7 +187,7 @@ public class IsrSession {
 			 mWriteout.setQisrParamValue(new char[128]);
 			 vadret = MSC.QISRGetParam(mSessionID, ParamKey.toCharArray(), mWriteout);
             if(vadret == 0) {
-            	String vol = new String(mWriteout.getQisrParamValue());
+            	String vol = new String(mWriteout.getQisrParamValue(), 0, mWriteout.getQisrValueLen());
             	
             	volume = Integer.parseInt(new String(vol));
             } else {
