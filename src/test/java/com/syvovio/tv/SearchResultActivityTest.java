@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
@@ -44,7 +44,10 @@ public class SearchResultActivityTest {
 	}
 
 	private SearchResultActivity search(String keyword) throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("keyword", keyword);
+		SearchActivity searchActivity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		((EditText) searchActivity.findViewById(R.id.EditText11)).setText(keyword);
+		searchActivity.findViewById(R.id.searchButton).performClick();
+		Intent intent = shadowOf(searchActivity).getNextStartedActivity();
 		SearchResultActivity activity = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.movieListView);
 		for (int i = 0; i < 100 && list.getAdapter() == null && !activity.isFinishing(); i++) {
