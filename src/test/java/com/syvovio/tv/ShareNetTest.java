@@ -82,7 +82,7 @@ public class ShareNetTest extends NetTestBase {
 
 		// The slideshow sends the next picture after each PICOK.
 		choose(screen, R.id.gridview, 0, DialogInterface.BUTTON_NEUTRAL);
-		waitLog("tv1", URL + "p3.jpg");
+		waitUntil(() -> fetched("tv1").size() == 4);
 		assertEquals("[p2.png, p1.jpg, p2.png, p3.jpg]", fetched("tv1").toString());
 	}
 
