@@ -401,13 +401,15 @@ public class IsrRecognizer extends Thread implements PcmRecorder.PcmRecordListen
 
 		mRecorder = new PcmRecorder();
 		mRecorder.initRecoder( SpeechConfig.getRecordRate() );
+		// Set before recording starts: the first read and the recorder's notifications deliver
+		// audio at once, and onRecoedBuffer drops audio in any other state.
+		setStatus(Status.recording);
 		mRecorder.startRecording(this);
 
 		if (null != mListener) {
 			mListener.onBeginOfSpeech();
 		}			
 		
-		setStatus(Status.recording);		
 	}
 		
 	void onRecording() throws SpeechError, IOException, InterruptedException
