@@ -4,8 +4,9 @@
  * synthesis turns each GB2312 character of the text into a run of 16-bit samples holding the
  * character's code, followed by silence; recognition reads such runs back from the audio written,
  * gives the volume from its amplitude and the end point after speech followed by silence longer
- * than vad_speech_tail; uploaded key lists are kept under a new grammar id and a session begun
- * with that id answers with the key that the spoken text names.
+ * than vad_speech_tail, or when no speech has come within vad_timeout of audio; uploaded key
+ * lists are kept under a new grammar id and a session begun with that id answers with the key
+ * that the spoken text names.
  * Like the native code, it fills MSCSessionInfo's fields directly, by reflection (error codes,
  * result statuses and value lengths have no setters).
  */
@@ -32,6 +33,7 @@ public class MSC {
 	private static class Session {
 		int rate;
 		int vadTail;
+		int vadTimeout;
 		String grammarId;
 		ByteArrayOutputStream audio = new ByteArrayOutputStream();
 		boolean speech = false;
@@ -61,6 +63,7 @@ public class MSC {
 		String param = string(params, "GB2312");
 		s.rate = value(param, "rate", 16000);
 		s.vadTail = value(param, "vad_speech_tail", 700);
+		s.vadTimeout = value(param, "vad_timeout", 3000);
 		s.grammarId = grammar.length() > 0 ? grammar : null;
 		set(out, "qisrErrCode", 0);
 		return begin(s);
@@ -89,7 +92,8 @@ public class MSC {
 				s.silentRun++;
 			}
 		}
-		boolean end = s.speech && s.silentRun * 1000L / s.rate > s.vadTail;
+		boolean end = s.speech ? s.silentRun * 1000L / s.rate > s.vadTail
+				: s.audio.size() / 2 * 1000L / s.rate > s.vadTimeout;
 		s.ended = s.ended || end || AUDIO_LAST == audioStatus;
 		set(out, "qisrEpStatus", end ? 3 : 0);
 		set(out, "qisrRecogStatus", s.ended ? 0 : 2);

@@ -1,6 +1,7 @@
 package com.syvovio.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.Button;
 
@@ -20,7 +21,7 @@ import java.net.Socket;
 
 /**
  * Voice commands on the remote: the voice button opens the speech dialog (help the first time),
- * and what is said goes to the TV socket through parseCommand.
+ * and what is said goes to the TV socket through parseCommand; silence ends it with nothing sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCommandTest {
@@ -42,12 +43,13 @@ public class VoiceCommandTest {
 			Speaker.until(() -> !dialog.isShowing());
 			assertEquals("17", read(in));
 
-			String[][] said = { { "二十三", "23" }, { "请打开电视机", "INPUT:请打开电视机" } };
+			String[][] said = { { "二十三", "23" }, { "请打开电视机", "INPUT:请打开电视机" }, { "", "" } };
 			for (String[] s : said) {
 				Speaker.say(s[0]);
 				voice.performClick();
 				assertEquals("说完了", recognize.getText().toString());
 				Speaker.until(() -> !dialog.isShowing());
+				assertFalse(dialog.isShowing());
 				assertEquals(s[1], read(in));
 			}
 		}
