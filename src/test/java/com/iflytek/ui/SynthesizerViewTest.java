@@ -45,7 +45,9 @@ public class SynthesizerViewTest {
 		final byte[] pcm = Speaker.pcm("你好");
 
 		activity.setContentView(view);
-		Speaker.until(() -> played.size() == pcm.length && play.getDrawable() == playImage);
+		// ready: the play image on a shown, enabled button (requesting hides it, a wait disables it)
+		Speaker.until(() -> played.size() == pcm.length && play.getDrawable() == playImage
+				&& play.isShown() && play.isEnabled());
 		assertArrayEquals(pcm, played.toByteArray());
 
 		play.performClick();
