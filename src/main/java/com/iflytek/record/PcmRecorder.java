@@ -114,7 +114,9 @@ public class PcmRecorder {
 		}
 	};
 
-	private int readRecordData() {
+	// Synchronized: the first read runs on the thread that starts recording and later ones on the
+	// notification thread, and all of them fill mDataBuffer.
+	private synchronized int readRecordData() {
 		int nRet = 0;
 		if (mRecorder != null) {
 			Log.d(TAG, "Record read data begin");
