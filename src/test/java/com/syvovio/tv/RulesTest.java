@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -73,7 +74,8 @@ public class RulesTest extends NetTestBase {
 
 	@Test
 	public void pcListingSplitTypesAndLineon() throws Exception {
-		final ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+		ActivityController<ShareActivity> screen = Robolectric.buildActivity(ShareActivity.class).setup();
+		final ShareActivity share = screen.get();
 		final AdapterView<?> list = (AdapterView<?>) share.findViewById(R.id.ListView01);
 		try (ServerSocket pc = new ServerSocket(6677, 1, InetAddress.getLoopbackAddress())) {
 			// As after a PC search: its progress dialog is up, then the PC is connected.
@@ -99,7 +101,9 @@ public class RulesTest extends NetTestBase {
 			s.getOutputStream().write("LINEON".getBytes());
 			s.setSoTimeout(5000);
 			assertEquals("LINEON", read(s));
-			share.finish();
+			// Leaving the screen ends its receive thread, which would spin on the closed socket.
+			screen.destroy();
+			s.close();
 		}
 	}
 
