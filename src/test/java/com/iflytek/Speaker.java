@@ -71,10 +71,10 @@ public class Speaker {
 	}
 
 	/**
-	 * Runs the main looper and the recorder's events until done, at most 60 s.
+	 * Runs the main looper and the recorder's events until done, at most 20 s.
 	 */
 	public static void until(BooleanSupplier done) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			AudioRecord record = sRecord;
 			if (null != record) {
