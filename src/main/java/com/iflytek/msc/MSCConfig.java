@@ -61,7 +61,8 @@ public class MSCConfig {
 		s += ",timeout=" + "20000";
 		s += KEY_END;
 		
-		Log.d("MscConfig", "Init param = " + s);
+		// The account and device ids stay out of the log.
+		Log.d("MscConfig", "Init param = " + s.replaceAll("(usr|pwd|devid)=[^,]*", "$1=***"));
 		return s;
 	}
 

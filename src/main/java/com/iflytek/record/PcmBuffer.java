@@ -28,7 +28,7 @@ public class PcmBuffer{
     private volatile int                mPercent        = 0;
     /**
      * 300000 bytes is about 9.4 s of 16-bit mono audio at 16000 Hz (32000 bytes/s). The memory
-     * file is fixed at 5000000 bytes, about 156 s at that rate.
+     * file starts at 5000000 bytes, about 156 s at that rate, and doubles when it is full.
      */
     public final static int             MAX_MEM_SIZE    = 50 * 6000;    //写文件阀值
     public final static int             MEM_FILE_SIZE   = 50 * 100000;  //保存文件缓存大小
@@ -176,6 +176,17 @@ public class PcmBuffer{
                     break;
                 } else
                 {
+                    if (memSize + tmpBuffer.length > memFile.length())
+                    {
+                        // Full: what is written moves to a file twice the size.
+                        MemoryFile bigger = new MemoryFile(getFileName(), 2 * (int) (memSize + tmpBuffer.length));
+                        bigger.allowPurging(false);
+                        byte[] written = new byte[(int) memSize];
+                        memFile.readBytes(written, 0, 0, written.length);
+                        bigger.writeBytes(written, 0, 0, written.length);
+                        memFile.close();
+                        memFile = bigger;
+                    }
                     // Each chunk is written at memSize, which keeps the order in which chunks
                     // arrived.
                     memFile.writeBytes(tmpBuffer, 0, (int) memSize, tmpBuffer.length);
@@ -273,7 +284,11 @@ public class PcmBuffer{
             readSize = (int) (memSize - memOffset);
 
         newData = new byte[readSize];
-        memFile.readBytes(newData, memOffset, 0, readSize);
+        // Under the write lock, since a write may move the data to a larger file.
+        synchronized(mSyncObj)
+        {
+            memFile.readBytes(newData, memOffset, 0, readSize);
+        }
         memOffset += readSize;
 
         Log.d(TAG,"PCmRecognizer block="+newData.length+","+memOffset+","+mAllSize);

@@ -289,6 +289,7 @@ public final class RecognizerView extends LinearLayout implements View.OnClickLi
 	@Override
 	protected void onDetachedFromWindow() {
 		mRecognizer.cancel();
+		mPlayer.stop();
 		super.onDetachedFromWindow();
 	}
 

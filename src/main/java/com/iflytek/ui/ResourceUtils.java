@@ -76,7 +76,9 @@ public class ResourceUtils {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// With a non-null root, the result is attached to box and box itself is returned.
-		return inflater.inflate(parser, box);
+		View view = inflater.inflate(parser, box);
+		parser.close();
+		return view;
 	}
 
 	public static Drawable genStateListDrawable(Context context, String normal,
@@ -120,7 +122,9 @@ public class ResourceUtils {
 			String xml) throws Exception {
 		XmlResourceParser parser = context.getAssets().openXmlResourceParser(
 				"assets/" + themeDir + xml);
-		return Drawable.createFromXml(context.getResources(), parser);
+		Drawable drawable = Drawable.createFromXml(context.getResources(), parser);
+		parser.close();
+		return drawable;
 	}
 
 	public static Drawable genStateListDrawable(Context context, String normal,

@@ -62,6 +62,24 @@ public class StateView extends View {
 		super(context);
 	}
 
+	/**
+	 * Timed redraws run only while the view is shown in a window.
+	 */
+	@Override
+	protected void onVisibilityChanged(View changedView, int visibility) {
+		super.onVisibilityChanged(changedView, visibility);
+		mHandler.removeMessages(MSG_INVALIDATE);
+		if (isShown()) {
+			mHandler.sendEmptyMessage(MSG_INVALIDATE);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeMessages(MSG_INVALIDATE);
+		super.onDetachedFromWindow();
+	}
+
 	@Override
 	public void draw(Canvas canvas) {
 		if (null != mDrawer) {

@@ -217,7 +217,10 @@ public class SynthesizerView extends LinearLayout implements View.OnClickListene
 
 		@Override
 		public void onConnected() {
-			enterStateRequesting();
+			// Connecting happens inside the request, which is already running: no new request.
+			if (mTtsMode != MODE_REQUESTING) {
+				enterStateRequesting();
+			}
 		}
 
 		@Override

@@ -540,15 +540,15 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                                        // the dialog closes.
                                        index=which;
                                        dialog.dismiss();
+                                       parseCommand(resut[which]);
                                }
                                }).setNegativeButton("取消", null).show();   
 				}
 				else if(results.size()==1){								//如果放回的识别结果只有一个，那么将这个结果填充到文本输入框；
 		             editText.setText(resut[0]);
 		             index=0;
-		
+		             parseCommand(resut[index]);
 				}
-				parseCommand(resut[index]);
    }
    super.onActivityResult(requestCode, resultCode, data);
 }
@@ -722,6 +722,7 @@ public String getPropValue(String key){
 		  FileInputStream fin = null;  
 		     fin = openFileInput("CHTV.properties"); 
 		     prop.load(fin);  
+		     fin.close();
 		     tvName=prop.getProperty(key); 
 		    } catch (Exception e) {  
 		       e.printStackTrace();  
@@ -795,7 +796,7 @@ private void fillResultText(String result) {
 protected void onDestroy() {
     
    ((MyApp)getApplication()).isVideoPlaying =false;
-   
+   mToneGenerator.release();
    super.onDestroy();
 }
 }

@@ -77,6 +77,7 @@ public class ForwardTarget extends Activity {
 			prop.setProperty("tv1", "卧室");
 			prop.setProperty("tv2", "其他");
 			prop.store(fos, "");
+			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -91,6 +92,7 @@ public class ForwardTarget extends Activity {
 			Properties prop = new Properties();
 			FileInputStream fin = openFileInput("CHTV.properties");
 			prop.load(fin);
+			fin.close();
 			Enumeration<?> e = prop.propertyNames();
 			while (e.hasMoreElements()) {
 			    String s = (String) e.nextElement();					    
@@ -103,6 +105,7 @@ public class ForwardTarget extends Activity {
 			FileOutputStream fos = openFileOutput("CHTV.properties", MODE_PRIVATE);
 			prop.setProperty(key, value);
 			prop.store(fos, "");
+			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -35,6 +35,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -78,10 +79,15 @@ public class MouseActivity extends Activity implements RecognizerResultListener{
 		wheelBtn.setOnTouchListener(touchListener1);
 
 		try {
-			// The socket is bound locally to the same port it sends to. Any failure here is
-			// swallowed. client or addr1 then stays null, and every later send fails inside its
-			// own catch, only printing a stack trace.
-			client = new DatagramSocket(PORT);
+			// The socket is bound locally to the same port it sends to, or to any free port
+			// while another screen holds that one. Any other failure here is swallowed. client or
+			// addr1 then stays null, and every later send fails inside its own catch, only
+			// printing a stack trace.
+			try {
+				client = new DatagramSocket(PORT);
+			} catch (SocketException e) {
+				client = new DatagramSocket();
+			}
 			client.setSoTimeout(2000);
 			// The address is resolved once, so this activity does not pick up a later change of
 			// currentIp.

@@ -620,6 +620,7 @@ public class MtkControllerActivity extends Activity implements RecognizerResultL
 			Properties p = new Properties();
 			FileInputStream f = MtkControllerActivity.this.openFileInput("CHTV.properties");
 			p.load(f);
+			f.close();
 			tvName = p.getProperty(key);
 		}catch(Exception e){e.printStackTrace();}
 		
@@ -701,6 +702,7 @@ public class MtkControllerActivity extends Activity implements RecognizerResultL
 	protected void onDestroy(){
 		
 		((MyApp)getApplication()).isVideoPlaying = false;
+		mToneGenerator.release();
 		super.onDestroy();
 	}
 }

@@ -100,6 +100,10 @@ public class MyApp extends Application {
 	         
 	        
 	        String local=getLocalIpAddress();
+	        // Without an IPv4 address there is no subnet to search: the list stays empty.
+	        if(local==null){
+	        	return;
+	        }
 	        String broadc=local.substring(0, local.lastIndexOf(".")+1).concat("255");
 	      
 	        // Up to three attempts to broadcast "auto". The socket is closed after sending so PORT
@@ -132,7 +136,7 @@ public class MyApp extends Application {
 	                    	break;
 	                    }
 	            } catch (SocketException e) {
-	                   if(!client.isClosed()){
+	                   if(client!=null&&!client.isClosed()){
 	                	   client.close();
 	                   }
 	            } 
@@ -193,7 +197,7 @@ public class MyApp extends Application {
 		    	}
 	        	
 	        }
-	        if(!client.isClosed()){
+	        if(client!=null&&!client.isClosed()){
                 client.close();
              }                                                                                                                                   	
    	
@@ -286,7 +290,9 @@ public class MyApp extends Application {
                            catch (Exception e) {  
 		                     e.printStackTrace();
 		    	         } finally {
-		                     client.close();
+		                     if(client!=null){
+		                    	 client.close();
+		                     }
 		    	         }
 		}
 		
@@ -355,6 +361,7 @@ public class MyApp extends Application {
 				Properties prop=new Properties();
 				FileInputStream fin = openFileInput("CHTV.properties");
 				prop.load(fin);
+				fin.close();
 				tvName	= prop.getProperty(key);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -369,6 +376,7 @@ public class MyApp extends Application {
 			    Properties prop = new Properties();
 			    prop.setProperty("test", "特例");		
 				prop.store(fos, "");
+				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -380,6 +388,7 @@ public class MyApp extends Application {
 				Properties prop = new Properties();
 				FileInputStream fin = openFileInput("CHTV.properties");
 				prop.load(fin);
+				fin.close();
 				Enumeration<?> e=prop.propertyNames();
 				while (e.hasMoreElements()) {
 			        String s = (String) e.nextElement();
@@ -395,6 +404,7 @@ public class MyApp extends Application {
 				FileOutputStream fos= openFileOutput("CHTV.properties", MODE_PRIVATE);
 				prop.setProperty(key, value);		
 				prop.store(fos, "");
+				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -409,6 +419,7 @@ public class MyApp extends Application {
 			 try {
 				FileInputStream fin = openFileInput("CHTV.properties");
 				 prop.load(fin);
+				 fin.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -424,6 +435,9 @@ public class MyApp extends Application {
 	        InetAddress addr;
 	        
 	        String local=getLocalIpAddress();
+	        if(local==null){
+	        	return;
+	        }
 	        String broadc=local.substring(0, local.lastIndexOf(".")+1).concat("255");
 	        int PCPORT=6677;
 	        for(int i=0;i<3;i++){
@@ -450,7 +464,7 @@ public class MyApp extends Application {
 	                    	break;
 	                    }
 	            } catch (SocketException e) {
-	                   if(!pcclient.isClosed()){
+	                   if(pcclient!=null&&!pcclient.isClosed()){
 	                	   pcclient.close();
 	                   }
 	            }        	
@@ -478,7 +492,7 @@ public class MyApp extends Application {
 			    break;
 		    	}        	
 	        }
-	        if(!pcclient.isClosed()){
+	        if(pcclient!=null&&!pcclient.isClosed()){
                 pcclient.close();
              }                                                                                                                                   	 	
 		}

@@ -515,8 +515,7 @@ public class SetboxControllerActivity extends Activity implements RecognizerResu
                     for(int i = 0; i < results.size(); i++) {
                             resut[i] = results.get(i);
                     }
-                    // Several results let the user choose one. Choosing only sets the text field
-                    // and index; the parseCommand call below does not wait for the choice.
+                    // Several results let the user choose one; the chosen one is parsed.
                     if(results.size() > 1) { // 存在多个结果
                             new AlertDialog.Builder(SetboxControllerActivity.this)
                                     .setTitle("结果列表").setSingleChoiceItems(resut, 0,
@@ -527,6 +526,7 @@ public class SetboxControllerActivity extends Activity implements RecognizerResu
                                                             editText.setText(resut[which]);
                                                         index = which;
                                                             dialog.dismiss();
+                                                            parseCommand(resut[which]);
 
                                                     }
                                             }).setNegativeButton("取消", null).show();
@@ -534,8 +534,8 @@ public class SetboxControllerActivity extends Activity implements RecognizerResu
                     }else if(results.size() == 1){
                     	editText.setText(resut[0]);
                     	index = 0;
+                    	parseCommand(resut[index]);
                     }
-                    parseCommand(resut[index]);
             }
             super.onActivityResult(requestCode, resultCode, data);
     }
@@ -698,7 +698,7 @@ public class SetboxControllerActivity extends Activity implements RecognizerResu
 				prop = new Properties();		
 				fin = openFileInput("CHTV.properties");		
 				prop.load(fin);		
-				
+				fin.close();
 				value = prop.getProperty(key);
 				
 			} catch (Exception e) {
@@ -776,7 +776,7 @@ public class SetboxControllerActivity extends Activity implements RecognizerResu
     
     protected void onDestroy() {
     	((MyApp) getApplication()).isVideoPlaying = false;
-	   
+    	mToneGenerator.release();
 	    super.onDestroy();
 	}
 }

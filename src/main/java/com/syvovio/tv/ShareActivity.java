@@ -202,7 +202,7 @@ public class ShareActivity extends Activity{
 
 		});
 	}
-	public void handlerecv(){
+	public synchronized void handlerecv(){
 		int i=0;
 		if(root!=null){
 		// Splits the listing in root on '*' into pcpath, at most 1000 entries. "a*b*c" yields
@@ -369,10 +369,13 @@ public class ShareActivity extends Activity{
 		}
 }
 	public void recvformpc(){
+		// Each thread reads its own connection and ends when connectpc replaces it.
+		final Socket s = socketpc;
+		final InputStream in = input;
 		new Thread(){
 			public void run(){
 				int i = 0;
-				while(recvflag){
+				while(recvflag && s == socketpc){
 				// fff drops to 0 on a failed connect, on exit or on destroy, which ends this
 				// thread.
 				if(fff ==0){
@@ -384,12 +387,12 @@ public class ShareActivity extends Activity{
 			try{
 				// The timeout keeps read() from blocking forever, so recvflag and fff are
 				// rechecked on every pass.
-				socketpc.setSoTimeout(2500);
+				s.setSoTimeout(2500);
 			}catch(Exception e) {break;}
 				try{
 				int size;
 				byte[] b = new byte[5000];
-				size = input.read(b);
+				size = in.read(b);
 				Log.v(TAG,size+"");	
 				if(size>0){
 				String recvstr1 = new String(b,0,size);
@@ -413,12 +416,18 @@ public class ShareActivity extends Activity{
 				else{
 				// Text that is not a new PATH/ROOT reply is appended to root as the rest of a
 				// listing that arrived over several reads.
-				if((recvstr1.substring(0,4).equalsIgnoreCase("PATH")==false&&(recvstr1.substring(0,4)).equalsIgnoreCase("ROOT")==false))
-				root = root.concat(recvstr1);
+				// root is shared with handlerecv on the UI thread, so both change it under one lock.
+				if((recvstr1.substring(0,4).equalsIgnoreCase("PATH")==false&&(recvstr1.substring(0,4)).equalsIgnoreCase("ROOT")==false)){
+					synchronized(ShareActivity.this){
+						root = root.concat(recvstr1);
+					}
+				}
 				if(recvstr1.substring(0,4).equalsIgnoreCase("PATH")||(recvstr1.substring(0,4)).equalsIgnoreCase("ROOT") ){
 					// Drops the five-character "PATH:" or "ROOT:" prefix. The body is parsed in
 					// handlerecv when GET_DATA is handled.
-					root =recvstr1.substring(5);
+					synchronized(ShareActivity.this){
+						root =recvstr1.substring(5);
+					}
 					// A complete reply resets the timeout counter.
 					i = 0;
 					Message message = pichandler.obtainMessage(GET_DATA);
@@ -431,10 +440,12 @@ public class ShareActivity extends Activity{
 				}
 			}						
 				else {
+					// The PC closed the connection: nothing more comes on it.
 					Message message = pichandler.obtainMessage(LINE_OFF);
 					pichandler.sendMessage(message);
 					diaflag = 0;
 					Type = 0;
+					break;
 				}				
 				}catch (Exception e){
 					// Counts read timeouts of 2500 ms each. After more than 8, the progress dialog
@@ -601,8 +612,8 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 	   finish();
 	}
 	}
-	// Returns true for every key, so no key reaches the default handling.
-	return true;
+	// Back and end call are handled here; other keys, such as menu and volume, get the default handling.
+	return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ENDCALL || super.onKeyDown(keyCode, event);
 }
 	/**
 	 * Maps a lower-cased extension to 1 image, 2 audio or 3 video. Any other extension also yields

@@ -127,8 +127,8 @@ public class TouchActivity extends Activity {
 
 		try {
 			// Each call binds local port 7777, sends one datagram to the same port on currentIp,
-			// then closes. If the bind fails, the location is dropped and only the stack trace is
-			// printed.
+			// then closes, also when the lookup or the send fails. If the bind fails, the location
+			// is dropped and only the stack trace is printed.
 			client = new DatagramSocket(PORT);
 			client.setSoTimeout(2000);
 			addr1 = InetAddress.getByName(((MyApp) getApplication()).currentIp);
@@ -139,6 +139,9 @@ public class TouchActivity extends Activity {
 			client.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (client != null) {
+				client.close();
+			}
 		}
 	}
 //触摸板的触摸监听

@@ -74,6 +74,9 @@ public class pictureActivity extends Activity {
             	break;
              case 2:	
             	 progDialog.dismiss();
+            	 // A screen closed during the scan neither lists nor decodes.
+            	 if(pictureThreadExit)
+            		 break;
             	 if(musicList()){
                  	// bget must exist before the adapter is attached, because getView reads
                  	// bget[position] for every visible cell.

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import com.iflytek.ShadowNamedSharedMemory;
 import com.iflytek.msc.isr.GrammarResult;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -69,6 +71,12 @@ public class SpeechRulesTest {
 				+ "auf=audio/L16;rate=8000,area=北京,vad_timeout=3000,vad_speech_tail=700\0",
 				MSCConfig.composeIsrSessionParam(context, "poi", null));
 		assertTrue(MSCConfig.composeInitParam(context).startsWith("wap_proxy=cmwap,usr="));
+		// The engine gets the device's ids, the log does not.
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("861234567890123");
+		assertTrue(MSCConfig.composeInitParam(context).contains("|861234567890123,"));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("861234567890123"));
+		}
 
 		SpeechConfig.setSynSpeed(SpeechConfig.SPEED.high);
 		assertEquals("svc_mode=0,net_enabled=true,ssm=1,aue=speex-wb,auf=audio/L16;rate=16000,"
@@ -133,5 +141,20 @@ public class SpeechRulesTest {
 		assertFalse(tts.isOver());
 		tts.writeStream(new ArrayList<byte[]>(), 100);
 		assertTrue(tts.isOver());
+
+		// Audio past the memory file's first size is kept whole.
+		PcmBuffer longer = new PcmBuffer(context, 16000, false);
+		for (int i = 1; i <= 6; i++) {
+			byte[] second = new byte[1000000];
+			Arrays.fill(second, (byte) i);
+			longer.writeStream(new ArrayList<byte[]>(Arrays.asList(second)), i * 100 / 6);
+		}
+		longer.beginRead();
+		for (int i = 1; i <= 6; i++) {
+			byte[] block = longer.getBlock(1000000);
+			assertEquals(i, block[0]);
+			assertEquals(i, block[999999]);
+		}
+		assertTrue(longer.isOver());
 	}
 }

@@ -1,11 +1,14 @@
 package com.iflytek.ui;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.widget.ImageButton;
 
 import com.iflytek.Speaker;
@@ -17,9 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 /**
  * SynthesizerView speaks its text: the PCM made for the text is played, and the play button
@@ -58,5 +64,8 @@ public class SynthesizerViewTest {
 		assertNotSame(playImage, play.getDrawable());
 		Speaker.until(() -> played.size() == 2 * pcm.length && play.getDrawable() == playImage);
 		assertArrayEquals(pcm, Arrays.copyOfRange(played.toByteArray(), pcm.length, 2 * pcm.length));
+		// The state view, hidden while the text plays, asks for no more timed redraws.
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }

@@ -1,8 +1,10 @@
 package com.iflytek.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.widget.TextView;
 
 import com.iflytek.Speaker;
 import com.iflytek.msc.isr.GrammarResult;
@@ -28,8 +30,20 @@ public class UploadViewTest {
 	public void uploadedKeysAreRecognized() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		UploadView upload = new UploadView(activity, "test");
-		upload.SetUploadKeys(new String[] { "张三", "李四", "王小明" });
 		upload.setListener(id -> mGrammarId = id);
+		// An empty list is refused; a list of one name is uploaded.
+		upload.SetUploadKeys(new String[0]);
+		upload.startUpload();
+		TextView title = (TextView) upload.findViewWithTag("title");
+		Speaker.until(() -> "出错".equals(title.getText().toString()));
+		assertEquals("出错", title.getText().toString());
+		upload.SetUploadKeys(new String[] { "张三" });
+		upload.startUpload();
+		Speaker.until(() -> mGrammarId != null);
+		assertNotNull(mGrammarId);
+		mGrammarId = null;
+
+		upload.SetUploadKeys(new String[] { "张三", "李四", "王小明" });
 		upload.startUpload();
 		Speaker.until(() -> mGrammarId != null);
 

@@ -21,6 +21,8 @@ public class MouseNetTest extends NetTestBase {
 	@Test
 	public void mouseOverUdp() throws Exception {
 		app().socketConnect(TV1);
+		// A mouse screen left open holds port 7777; this one still sends.
+		ActivityController<MouseActivity> open = Robolectric.buildActivity(MouseActivity.class).setup();
 		ActivityController<MouseActivity> controller = Robolectric.buildActivity(MouseActivity.class).setup();
 		MouseActivity mouse = controller.get();
 		String udp = "UDP 7777 from 10.77.0.1: MOUSESIM:EVENT=";
@@ -52,6 +54,7 @@ public class MouseNetTest extends NetTestBase {
 		mouse.findViewById(R.id.bottomBar).findViewById(R.id.backButton).performClick();
 		waitLog("tv1", "TCP from 10.77.0.1: 24\n");
 		controller.pause().stop().destroy();
+		open.pause().stop().destroy();
 	}
 
 	@Test

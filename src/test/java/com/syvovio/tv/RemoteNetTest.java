@@ -1,6 +1,7 @@
 package com.syvovio.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,17 @@ public class RemoteNetTest extends NetTestBase {
 				new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, said));
 		waitLog("tv1", "10.77.0.1: 2\n");
 		waitLog("tv1", "10.77.0.1: 3\n");
+
+		// Several results: only the one the user chooses is sent. No result: nothing is sent.
+		said.set(0, "十");
+		said.add("五");
+		shadowOf(remote).receiveResult(speech, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, said));
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		waitLog("tv1", "10.77.0.1: 5\n");
+		shadowOf(remote).receiveResult(speech, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>()));
+		assertFalse(log("tv1").contains("10.77.0.1: 10\n"));
 		return remote;
 	}
 

@@ -3,10 +3,12 @@ package com.syvovio.tv;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.widget.AdapterView;
 
 import org.junit.After;
@@ -18,12 +20,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /** The rules the network jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +41,31 @@ public class RulesTest extends NetTestBase {
 	@After
 	public void removeFiles() {
 		delete(MEDIA);
+	}
+
+	/** How many of this process's open files are the named file. */
+	private int openFiles(String name) {
+		int n = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				n += Files.readSymbolicLink(fd.toPath()).toString().endsWith(name) ? 1 : 0;
+			} catch (IOException e) {
+				// closed while listed
+			}
+		}
+		return n;
+	}
+
+	/** The running receive threads of share screens (ShareActivity.recvformpc), less others. */
+	private Set<Thread> receivers(Set<Thread> others) {
+		Set<Thread> running = new HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			Method m = t.getClass().getEnclosingMethod();
+			if (m != null && m.getName().equals("recvformpc") && t.isAlive() && !others.contains(t)) {
+				running.add(t);
+			}
+		}
+		return running;
 	}
 
 	private String read(Socket s) throws Exception {
@@ -60,6 +93,7 @@ public class RulesTest extends NetTestBase {
 
 	@Test
 	public void preConnectReplyAndStoredName() throws Exception {
+		int open = openFiles("CHTV.properties");
 		app().createProp();
 		app().addPropMap(TV2, "主卧");
 		app().PreConnect(TV2);
@@ -70,6 +104,21 @@ public class RulesTest extends NetTestBase {
 		assertEquals("主卧", prefs.getString("name", null));
 		assertEquals("卧室", prefs.getString("types", null));
 		assertEquals("3", prefs.getString("flag", null));
+		// Each lookup and update closes the names file again.
+		assertEquals(open, openFiles("CHTV.properties"));
+	}
+
+	@Test
+	public void searchesWithTheirPortTaken() throws Exception {
+		// Another program holds the search ports: the searches find nothing and end normally.
+		try (DatagramSocket tvPort = new DatagramSocket(7766); DatagramSocket pcPort = new DatagramSocket(6677)) {
+			app().autoSearch();
+			app().pcautoSearch();
+			app().PreConnect(TV2);
+		}
+		assertTrue(app().ips.isEmpty());
+		assertTrue(app().pcips.isEmpty());
+		assertNull(app().getSharedPreferences("com_huan_tv", 0).getString("ip", null));
 	}
 
 	@Test
@@ -77,6 +126,7 @@ public class RulesTest extends NetTestBase {
 		ActivityController<ShareActivity> screen = Robolectric.buildActivity(ShareActivity.class).setup();
 		final ShareActivity share = screen.get();
 		final AdapterView<?> list = (AdapterView<?>) share.findViewById(R.id.ListView01);
+		final Set<Thread> others = receivers(new HashSet<Thread>());
 		try (ServerSocket pc = new ServerSocket(6677, 1, InetAddress.getLoopbackAddress())) {
 			// As after a PC search: its progress dialog is up, then the PC is connected.
 			share.pichandler.sendEmptyMessage(ShareActivity.SEARCH_ONGOING);
@@ -101,7 +151,23 @@ public class RulesTest extends NetTestBase {
 			s.getOutputStream().write("LINEON".getBytes());
 			s.setSoTimeout(5000);
 			assertEquals("LINEON", read(s));
-			// Leaving the screen ends its receive thread, which would spin on the closed socket.
+
+			// Menu and volume keys go on to the default handling.
+			assertFalse(share.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
+
+			// Connecting again ends the first receive thread; the second reads the new connection
+			// and ends when the PC closes it.
+			share.connectpc("127.0.0.1");
+			Socket again = pc.accept();
+			assertEquals(URLEncoder.encode("TVIP:null", "UTF-8"), read(again));
+			waitUntil(() -> receivers(others).size() == 1);
+			assertEquals(1, receivers(others).size());
+			again.getOutputStream().write(URLEncoder.encode("ROOT:films*", "UTF-8").getBytes());
+			waitUntil(() -> list.getCount() == 1 && "films".equals(row(list, 0)));
+			assertEquals("films", row(list, 0));
+			again.close();
+			waitUntil(() -> receivers(others).isEmpty());
+			assertTrue(receivers(others).isEmpty());
 			screen.destroy();
 			s.close();
 		}

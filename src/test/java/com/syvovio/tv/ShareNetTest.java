@@ -1,6 +1,7 @@
 package com.syvovio.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -84,6 +86,19 @@ public class ShareNetTest extends NetTestBase {
 		choose(screen, R.id.gridview, 0, DialogInterface.BUTTON_NEUTRAL);
 		waitUntil(() -> fetched("tv1").size() == 4);
 		assertEquals("[p2.png, p1.jpg, p2.png, p3.jpg]", fetched("tv1").toString());
+	}
+
+	@Test
+	public void pictureScreenClosedWhileScanning() throws Exception {
+		pictures();
+		ActivityController<pictureActivity> screen = Robolectric.buildActivity(pictureActivity.class).setup();
+		waitUntil(() -> app().pictureOk);
+		screen.destroy();
+		app().pictureOk = false;
+		// The scan's end reaching a screen closed meanwhile (as on a rotation) lists and decodes nothing.
+		screen.get().pichandler.sendEmptyMessage(2);
+		idle();
+		assertFalse(app().pictureOk);
 	}
 
 	@Test

@@ -24,6 +24,12 @@ public class TouchNetTest extends NetTestBase {
 		long now = SystemClock.uptimeMillis();
 		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 30, 40, 0));
 		waitLog("tv1", "UDP 7777 from 10.77.0.1: DOWN:X=30Y=40\n");
+		// A touch for a mistyped address goes nowhere and leaves the port free for the next one.
+		app().currentIp = "10.77.0.256";
+		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 2, 0));
+		app().currentIp = TV1;
+		pad.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 60, 0));
+		waitLog("tv1", "UDP 7777 from 10.77.0.1: DOWN:X=50Y=60\n");
 
 		touch.findViewById(R.id.returnbtn).performClick();
 		waitLog("tv1", "TCP from 10.77.0.1: 24\n");

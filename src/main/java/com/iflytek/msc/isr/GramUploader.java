@@ -99,7 +99,7 @@ public class GramUploader extends IsrRecognizer {
 
 
 	public void uploadGrammar(String[] _keys, GrammarListener _listener ) {
-		if ( _keys == null || _keys.length == 1 
+		if ( _keys == null || _keys.length == 0 
 				|| _listener == null) {			
 			if (_listener != null) {
 				_listener.onError(new SpeechError(13, -999));

@@ -56,7 +56,7 @@ public class IsrRecognizer extends Thread implements PcmRecorder.PcmRecordListen
 	/**
 	 * 是否退出当前识别过程
 	 */
-	protected boolean exit = false;
+	protected volatile boolean exit = false;
 	
 	/**
 	 * 承载当前识别过程的会话

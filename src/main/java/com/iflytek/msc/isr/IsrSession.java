@@ -56,7 +56,7 @@ public class IsrSession {
 				String config = MSCConfig.composeInitParam(ctx);
 				int ret = MSC.QISRInit(config.toCharArray());
 				
-				Log.d(TAG, "[initIsr]config:"+config);
+				Log.d(TAG, "[initIsr]config composed");
 				Log.d(TAG, "[initIsr]ret:"+ret);
 				
 				mIsConnect = (0 == ret);

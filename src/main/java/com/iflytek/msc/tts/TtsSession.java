@@ -34,7 +34,7 @@ public class TtsSession {
 				String config = MSCConfig.composeInitParam(ctx);
 				int ret = MSC.QTTSInit(config.toCharArray());
 				
-				Log.d(TAG, "[initIsr]config:"+config);
+				Log.d(TAG, "[initIsr]config composed");
 				Log.d(TAG, "[initIsr]ret:"+ret);
 				
 				// Only a zero return marks the connection, so a failed init is retried on the next

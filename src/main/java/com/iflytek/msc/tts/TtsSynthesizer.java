@@ -71,13 +71,13 @@ public class TtsSynthesizer {
     
 	@Override
 	protected void finalize() throws Throwable {
-	    // Tears down the static TTS connection, which all instances share.
-	    destory();
+	    // Stops only this instance's synthesis: the TTS connection is shared by all instances.
+	    cancel();
 		super.finalize();
 	}
 	private final class TtsThread extends Thread {
         private String mText = null;
-        private boolean exit = false;
+        private volatile boolean exit = false;
         private TtsSession mSession = null;
         private SynthesizerListener mListener = null;
         private ArrayList<byte[]> mDatas = null;
