@@ -160,7 +160,7 @@ public class ShareNetTest extends NetTestBase {
 		waitLog("pc", "sent: FILEOK");
 
 		back(share);
-		waitUntil(() -> share.rootflag == 1);
+		waitUntil(() -> share.rootflag == 1 && "movies".equals(row(list, 0)));
 		assertEquals("movies", row(list, 0));
 		back(share);
 		assertTrue(share.isFinishing());
