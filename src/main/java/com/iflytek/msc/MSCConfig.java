@@ -1,6 +1,7 @@
 package com.iflytek.msc;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -142,7 +143,7 @@ public class MSCConfig {
 	public static APNMgr.NetworkType getApnType(Context context) {
 		APNMgr.NetworkType network;
 		ConnectionMgr conMgr = new ConnectionMgr(context);
-		if (conMgr.getCurrentNetworkType() == 1) {
+		if (conMgr.getCurrentNetworkType() == ConnectivityManager.TYPE_WIFI) {
 			network = APNMgr.NetworkType.wifi;
 			Log.e("AsrEngine", "current network type is wifi");
 		} else {

@@ -9,6 +9,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -421,7 +422,7 @@ public final class RecognizerView extends LinearLayout implements View.OnClickLi
 		// This listener replaces onClick for the recognize button until the next updateUI.
 		mRecognizeButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-				Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");
+				Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 				// The flag is required because getContext() need not be an activity.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				getContext().startActivity(intent);

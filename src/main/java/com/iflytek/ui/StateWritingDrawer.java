@@ -87,7 +87,7 @@ public class StateWritingDrawer implements StateDrawer{
 	public void refresh() {
 		// Each tick moves x right by 5 to 7 and picks y in 0..19, so the line never goes back
 		// left.
-		mLastPoint.x += mRandom.nextInt(3) + OFFSET_X_BASE;
+		mLastPoint.x += mRandom.nextInt(RANDOM_X_SEED) + OFFSET_X_BASE;
 		mLastPoint.y = mRandom.nextInt(RANDOM_Y_SEED);
 
 		mPath.lineTo(mLastPoint.x, mLastPoint.y);

@@ -708,7 +708,7 @@ protected void onResume(){
 	   else
 		  ((Button)findViewById(R.id.Button03)).setBackgroundResource(R.drawable.b4); 
 	 // "SyvoVio" is shown when no name has been stored.
-	 String strCname =getSharedPreferences("com_huan_tv", 0).getString("name", "SyvoVio");
+	 String strCname =getSharedPreferences("com_huan_tv", MODE_PRIVATE).getString("name", "SyvoVio");
 	 ((Button)findViewById(R.id.Button02)).setText(strCname);
    super.onResume();	 
 }

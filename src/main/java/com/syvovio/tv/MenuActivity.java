@@ -51,8 +51,8 @@ public class MenuActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// 连接的电视类型（PreConnect和设置界面保存的flag）决定遥控器界面
-		((MyApp) getApplication()).myAppIconFlag = Integer.parseInt(getSharedPreferences("com_huan_tv", 0).getString("flag", "0").trim());
-		((TitleBar) findViewById(R.id.titleBar)).setTitle(getSharedPreferences("com_huan_tv", 0).getString("name", "SyvoVio"));
+		((MyApp) getApplication()).myAppIconFlag = Integer.parseInt(getSharedPreferences("com_huan_tv", MODE_PRIVATE).getString("flag", "0").trim());
+		((TitleBar) findViewById(R.id.titleBar)).setTitle(getSharedPreferences("com_huan_tv", MODE_PRIVATE).getString("name", "SyvoVio"));
 	}
 
 	// Flags 0 and 1 share ControllerActivity, 2 opens SetboxControllerActivity and 3 opens

@@ -312,13 +312,12 @@ public class MyApp extends Application {
 				currentIp = ip;
 				recvfromtv(socket);
 				
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast toast=Toast.makeText(getApplicationContext(), "连接成功", 1);
+				Toast toast=Toast.makeText(getApplicationContext(), "连接成功", Toast.LENGTH_LONG);
 		    	toast.setGravity(Gravity.TOP, 0, 100);
 		    	toast.show();
 				
 			} catch ( Exception e) {
-				Toast toast=Toast.makeText(getApplicationContext(), "连接失败，请重试！", 1);
+				Toast toast=Toast.makeText(getApplicationContext(), "连接失败，请重试！", Toast.LENGTH_LONG);
     	    	toast.setGravity(Gravity.TOP, 0, 100);
     	    	toast.show();
 				isConnected=false;

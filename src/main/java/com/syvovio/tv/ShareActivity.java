@@ -360,7 +360,7 @@ public class ShareActivity extends Activity{
 		Message message = pichandler.obtainMessage(SEARCH_PCOK);
 		pichandler.sendMessage(message);
 		diaflag = 0;
-		Toast.makeText(this, "连接pc失败！", 1).show();
+		Toast.makeText(this, "连接pc失败！", Toast.LENGTH_LONG).show();
 		fff =0;
 		try {
 			socketpc.close();

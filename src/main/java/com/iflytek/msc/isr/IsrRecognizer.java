@@ -193,9 +193,9 @@ public class IsrRecognizer extends Thread implements PcmRecorder.PcmRecordListen
 		Log.d(TAG, "beginRecognize:mEnt="+ mEnt+",mGramId="+mGramId);
 		
 		setStatus(Status.init);
-		// 10 equals Thread.MAX_PRIORITY. start() may be called only once per object, so one
-		// recognizer serves a single recognition.
-		setPriority(10);
+		// start() may be called only once per object, so one recognizer serves a single
+		// recognition.
+		setPriority(Thread.MAX_PRIORITY);
 		start();
 	}
 	

@@ -50,12 +50,11 @@ public class ConnectionMgr
     	NetworkInfo[] infos = mConMgr.getAllNetworkInfo();
     	if (null != infos && infos.length > 0) {
     		for (NetworkInfo info : infos) {
-    			// Among connected entries the last one wins, except type 1
-    			// (ConnectivityManager.TYPE_WIFI): once it is recorded, the next connected entry
-    			// returns it instead of replacing it.
+    			// Among connected entries the last one wins, except wifi: once it is recorded, the
+    			// next connected entry returns it instead of replacing it.
     			if (info.isConnected()) {
     				//Wifi网络优先于2G/3G网络
-    				if (networkType == 1) {
+    				if (networkType == ConnectivityManager.TYPE_WIFI) {
     					return networkType;
     				} else {
     					networkType = info.getType();
