@@ -72,16 +72,16 @@ public class MSCConfig {
 	 * through as the proxy value.
 	 */
 	private static String getProxy(Context context) {
-		String swap = getApnType(context).toString();
+		String apn = getApnType(context).toString();
 		String ret = "";
-		if (swap.equalsIgnoreCase("wifi")) {
+		if (apn.equalsIgnoreCase("wifi")) {
 			ret = "wap_proxy=none";
-		} else if (swap.equalsIgnoreCase("cmnet")
-				|| swap.equalsIgnoreCase("uninet")
-				|| swap.equalsIgnoreCase("ctnet")) {
+		} else if (apn.equalsIgnoreCase("cmnet")
+				|| apn.equalsIgnoreCase("uninet")
+				|| apn.equalsIgnoreCase("ctnet")) {
 			ret = "wap_proxy=none";
 		} else {
-			ret = "wap_proxy=" + swap;
+			ret = "wap_proxy=" + apn;
 		}
 		return ret;
 	}
@@ -189,10 +189,10 @@ public class MSCConfig {
 	/**
 	 * Returns null on any reflection failure, so getOsInfo skips that part.
 	 */
-	private static String GetBuildParams(String params) {
+	private static String GetBuildParams(String name) {
 		String s = null;
 		try {
-			Field fd = Build.class.getField(params);
+			Field fd = Build.class.getField(name);
 			Build bd = new Build();
 			if (null != fd) {
 				s = fd.get(bd).toString();

@@ -21,10 +21,10 @@ public class PcmRecorder {
 	private PcmRecordListener mOutListener = null;
 
 	public interface PcmRecordListener {
-		void onRecoedBuffer(byte[] data, int size);
+		void onRecordBuffer(byte[] data, int size);
 	}
 
-	public void initRecoder(int sampleRate) throws SpeechError{
+	public void initRecorder(int sampleRate) throws SpeechError{
 		initRecord(DEFAULT_CHANNELS,sampleRate,DEFAULT_TIMER_INTERVAL);
 	}
 	
@@ -125,7 +125,7 @@ public class PcmRecorder {
 				Log.d(TAG, "Record read data = " + mDataBuffer.length + " real=" + nRet);
 				// The same buffer is reused for every read. Listeners must copy the data before
 				// returning, or the next read overwrites it.
-				mOutListener.onRecoedBuffer(mDataBuffer, nRet);
+				mOutListener.onRecordBuffer(mDataBuffer, nRet);
 			}
 		}
 

@@ -100,7 +100,7 @@ public final class RecognizerView extends LinearLayout implements View.OnClickLi
 	 * Turns recognizer events into panel state changes and passes results on. Every forward checks
 	 * for null, because both setters store whatever they are given.
 	 */
-	private RecognizerListener mInternaListener = new RecognizerListener() {
+	private RecognizerListener mInternalListener = new RecognizerListener() {
 
 		public void onBeginOfSpeech() {
 			enterStateRecording();
@@ -209,7 +209,7 @@ public final class RecognizerView extends LinearLayout implements View.OnClickLi
 	private void startRecognizing() {
 		// True means recording began at once. Otherwise the panel shows connecting until
 		// onBeginOfSpeech switches to recording.
-		if (mRecognizer.startRecognize(mInternaListener, mEnt, mGrammarId))
+		if (mRecognizer.startRecognize(mInternalListener, mEnt, mGrammarId))
 			enterStateRecording();
 		else
 			enterStateConnecting();
@@ -565,7 +565,7 @@ public final class RecognizerView extends LinearLayout implements View.OnClickLi
 			mPlayer.stop();
 			// Resubmits the recorded audio without recording again. Results arrive through the
 			// same internal listener.
-			mRecognizer.recognizePcm(mInternaListener, buffer, mEnt, mGrammarId);
+			mRecognizer.recognizePcm(mInternalListener, buffer, mEnt, mGrammarId);
 			enterStateWaiting();
 		}
 	}

@@ -106,7 +106,7 @@ public class StateRecordingDrawer2 implements StateDrawer {
 		private int mColor;
 		private int mOffset;
 		private int mSpeed;
-		private int mPeroid;
+		private int mPeriod;
 		private float mScale;
 		
 		public SinePath(int speed, float scale, int color) {
@@ -115,7 +115,7 @@ public class StateRecordingDrawer2 implements StateDrawer {
 			mColor = color;
 			mOffset = 0;
 			// one sine period spans four path points
-			mPeroid = (int)(FACTOR_SCALE_X * mScale * 4);
+			mPeriod = (int)(FACTOR_SCALE_X * mScale * 4);
 		}
 		
 		public void draw(Canvas canvas, Rect rect) {
@@ -136,7 +136,7 @@ public class StateRecordingDrawer2 implements StateDrawer {
 		
 		public void refresh() {
 			mOffset += mSpeed;
-			if (mOffset >= mPeroid) {
+			if (mOffset >= mPeriod) {
 				mOffset = 0;
 			}
 			

@@ -258,7 +258,7 @@ public class IsrRecognizer extends Thread implements PcmRecorder.PcmRecordListen
 										
 				} else if (mStatus == Status.stoprecord) {
 					//停止录音，将剩余的音频数据写入队列
-					onStoped();				
+					onStopped();				
 				} else if(	mStatus == Status.waitresult ) {
 					//录音停止，等待获取识别结果。
 					onWaiting();													
@@ -400,9 +400,9 @@ public class IsrRecognizer extends Thread implements PcmRecorder.PcmRecordListen
 		Log.d(TAG, "start record");
 
 		mRecorder = new PcmRecorder();
-		mRecorder.initRecoder( SpeechConfig.getRecordRate() );
+		mRecorder.initRecorder( SpeechConfig.getRecordRate() );
 		// Set before recording starts: the first read and the recorder's notifications deliver
-		// audio at once, and onRecoedBuffer drops audio in any other state.
+		// audio at once, and onRecordBuffer drops audio in any other state.
 		setStatus(Status.recording);
 		mRecorder.startRecording(this);
 
@@ -433,10 +433,10 @@ public class IsrRecognizer extends Thread implements PcmRecorder.PcmRecordListen
 		}
 	}
 		
-	void onStoped() throws SpeechError, IOException
+	void onStopped() throws SpeechError, IOException
 	{
 		// Queued audio is drained before the end flag is pushed. Once the status moves to
-		// waitresult, onRecoedBuffer no longer accepts audio.
+		// waitresult, onRecordBuffer no longer accepts audio.
 		saveRecordBuffer();
 		
 		mSession.pushEndFlag();	
@@ -466,15 +466,15 @@ public class IsrRecognizer extends Thread implements PcmRecorder.PcmRecordListen
 	
 	/**
 	 * 内部回调接口，当录音器采集到音频数据之后，识别过程会通过此法将音频数据放到队列中。
-	 * @param vad 音频数据
+	 * @param audio 音频数据
 	 */
-	public void pushRecord(byte[] vad ) {
+	public void pushRecord(byte[] audio ) {
 		// Null and empty segments are dropped, so popRecord never returns an empty array.
-		if (vad == null || vad.length == 0) {
+		if (audio == null || audio.length == 0) {
 			return;
 		}
 		
-		mRecordQueue.add(vad);
+		mRecordQueue.add(audio);
 	}
 		
 	/**
@@ -482,12 +482,12 @@ public class IsrRecognizer extends Thread implements PcmRecorder.PcmRecordListen
 	 * @return 音频数据
 	 */
 	public byte[] popRecord(){	
-		byte[] vad=null;
+		byte[] audio=null;
 
 		// Returns null when the queue is empty, which is how saveRecordBuffer knows to stop
 		// draining.
-		if (mRecordQueue.size() > 0 && (vad = mRecordQueue.poll()) != null) {
-			return vad;
+		if (mRecordQueue.size() > 0 && (audio = mRecordQueue.poll()) != null) {
+			return audio;
 		}
 		return null;
 	}
@@ -499,7 +499,7 @@ public class IsrRecognizer extends Thread implements PcmRecorder.PcmRecordListen
 		mRecordQueue.clear();
 	}
 		
-	 protected void uploadData(byte[] _val, boolean _stoped) throws SpeechError {
+	 protected void uploadData(byte[] _val, boolean _stopped) throws SpeechError {
 		 // 上传数据
 	    long t1=System.currentTimeMillis();
 			
@@ -509,7 +509,7 @@ public class IsrRecognizer extends Thread implements PcmRecorder.PcmRecordListen
 		Log.d(TAG, "Vad Write Audio Data Time:" + (t2-t1));		
 				
 		// 录音时已结束录音时，不再进行端点检测操作
-		if( !_stoped ) { //正在录音				
+		if( !_stopped ) { //正在录音				
 			// 检查是否有结束端点
 			if(mSession.getVadEnd()) {
 				vadEndCall();	
@@ -526,9 +526,9 @@ public class IsrRecognizer extends Thread implements PcmRecorder.PcmRecordListen
 	}
 		
 	@Override
-	public void onRecoedBuffer(byte[] audioData, int length) {
+	public void onRecordBuffer(byte[] audioData, int length) {
 		// Audio is accepted only in the recording and stoprecord states. In stoprecord it is still
-		// uploaded until onStoped pushes the end flag.
+		// uploaded until onStopped pushes the end flag.
 		if( (mStatus == Status.recording || mStatus == Status.stoprecord ) && length > 0 ) {
 			try {
 				// Exactly length bytes are copied into a new array, so the uploaded and queued

@@ -154,9 +154,9 @@ public class IsrSession {
         writeData(data, 0,IsrSession.ISR_AUDIO_SAMPLE_LAST);
     }
 
-    private synchronized void writeData(final byte[] wave, final int size, final int recog_status)
+    private synchronized void writeData(final byte[] wave, final int size, final int audioStatus)
             throws SpeechError {
-    	int ret = MSC.QISRAudioWrite(mSessionID, wave, size, recog_status,mWriteout);
+    	int ret = MSC.QISRAudioWrite(mSessionID, wave, size, audioStatus,mWriteout);
         
     	// Copies the write's recognition status into mSessionOut so hasResult reflects the latest
     	// write, even when the write then throws.
@@ -180,21 +180,21 @@ public class IsrSession {
 	public synchronized int getAudioVolume() {
 		// Returns 0 when the native call fails or the value cannot be parsed; a 128-char buffer is
 		// supplied for the reply.
-		int vadret = 0;
+		int ret = 0;
 		int volume = 0;
 		 try {
 			 String ParamKey = "volume\0";
 			 mWriteout.setQisrParamValue(new char[128]);
-			 vadret = MSC.QISRGetParam(mSessionID, ParamKey.toCharArray(), mWriteout);
-            if(vadret == 0) {
+			 ret = MSC.QISRGetParam(mSessionID, ParamKey.toCharArray(), mWriteout);
+            if(ret == 0) {
             	String vol = new String(mWriteout.getQisrParamValue(), 0, mWriteout.getQisrValueLen());
             	
-            	volume = Integer.parseInt(new String(vol));
+            	volume = Integer.parseInt(vol);
             } else {
             	Log.d(TAG, "VAD CHECK FALSE");
             }
 		 } catch (Exception e) {
-			 Log.d(TAG, "getAudioVolume Exception vadret = " + vadret);
+			 Log.d(TAG, "getAudioVolume Exception ret = " + ret);
 		 }
 		 return volume;
 	}

@@ -36,7 +36,7 @@ public class PcmRecognizer extends IsrRecognizer {
     }
 
 	@Override
-    void onStoped() throws SpeechError, IOException {
+    void onStopped() throws SpeechError, IOException {
         // Each call sends one BLOCK_SIZE (2048) block; once the buffer is drained, the end flag is
         // sent and the state moves to waitresult.
         if (mRecordBuffer.playAble()) {

@@ -147,7 +147,7 @@ public class TtsSession {
 
 
     public int getAudioPercent() {
-    	int index=0;
+    	int percent=0;
     	
          try {
         	 char audioinfo[] = MSC.QTTSAudioInfo(mSessionID);
@@ -158,13 +158,13 @@ public class TtsSession {
         	 
         	 for (int i=0;i<infos.length;i++){
         		 
-        		 int ret = infos[i].indexOf("ced=");
+        		 int pos = infos[i].indexOf("ced=");
         		 
-        		 if (ret!=-1) {
-        			 String data = infos[i].substring(ret+4);
+        		 if (pos!=-1) {
+        			 String data = infos[i].substring(pos+4);
         			 
-        			 index = Integer.parseInt(data);
-        			 index = 100*index/mTextLength;
+        			 percent = Integer.parseInt(data);
+        			 percent = 100*percent/mTextLength;
 
         			 break;
         		 }
@@ -173,7 +173,7 @@ public class TtsSession {
          } catch (Exception e) {
         	 e.printStackTrace();
          }
-        return index;
+        return percent;
 	}
 			
     public synchronized boolean isLastResult() {

@@ -65,7 +65,7 @@ public class TtsSynthesizer {
     /**
      * 销毁
      */
-    public synchronized void destory() {
+    public synchronized void destroy() {
     	TtsSession.unConnect();
     }
     
@@ -145,8 +145,8 @@ public class TtsSynthesizer {
                 // end clears the session id, so the call in finally does nothing on this path;
                 // finally covers the error paths.
                 mSession.end("user abort\0");
-            } catch (SpeechError eme) {
-            	this.notifyError(eme);
+            } catch (SpeechError e) {
+            	this.notifyError(e);
             } catch (Exception e) {
             	Log.d(TAG, "Exception = " + e.toString());
             	this.notifyError(new SpeechError(8, -999));

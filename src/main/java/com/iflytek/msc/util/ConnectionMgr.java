@@ -32,11 +32,8 @@ public class ConnectionMgr
      * 网络连接，若网络不可用，则不能调用该接口
      */
     public synchronized int Connect(){
-        String feature = FEATURE_ENABLE_INTERNET;
-        int result = mConMgr.startUsingNetworkFeature (
-            ConnectivityManager.TYPE_MOBILE, feature);
-        
-        return result;
+        return mConMgr.startUsingNetworkFeature (
+            ConnectivityManager.TYPE_MOBILE, FEATURE_ENABLE_INTERNET);
     }
     
     /**

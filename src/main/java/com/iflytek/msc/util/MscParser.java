@@ -62,7 +62,7 @@ public class MscParser
             if(aResult.length==0)
                 continue;
 
-            GrammarResult result1 = new GrammarResult();
+            GrammarResult grammarResult = new GrammarResult();
             for(int k=0;k<aResult.length;k++)
             {
                 int nFind = aResult[k].indexOf("confidence=");
@@ -70,27 +70,27 @@ public class MscParser
                 {
                     // A non-numeric confidence makes parseInt throw NumberFormatException, which
                     // leaves this method.
-                    result1.score = Integer.parseInt(aResult[k].substring("confidence=".length()));
+                    grammarResult.score = Integer.parseInt(aResult[k].substring("confidence=".length()));
                     continue;
                 }
 
                 nFind = aResult[k].indexOf("contact=");
                 if( -1 != nFind)
                 {
-                    result1.meaning = aResult[k].substring("contact=".length());
+                    grammarResult.meaning = aResult[k].substring("contact=".length());
                     continue;
                 }
                 
                 nFind = aResult[k].indexOf("input=");
                 if( -1 != nFind)
                 {
-                    result1.name = aResult[k].substring("input=".length());
+                    grammarResult.name = aResult[k].substring("input=".length());
                     continue;
                 }
             }
             // Lines without an input= token are dropped.
-            if(!TextUtils.isEmpty(result1.name))
-                arrayRet.add(result1);
+            if(!TextUtils.isEmpty(grammarResult.name))
+                arrayRet.add(grammarResult);
         }
 
         if ( arrayRet.size() <= 0)
@@ -114,25 +114,25 @@ public class MscParser
 
         // Each char is narrowed to its low byte. Decode stores byte 0xC4 as char 0xFFC4, and this
         // cast restores 0xC4.
-        byte[] byTest = new byte[text.length];
-        for(int i=0;i<byTest.length;i++)
-            byTest[i] = (byte)text[i];
+        byte[] bytes = new byte[text.length];
+        for(int i=0;i<bytes.length;i++)
+            bytes[i] = (byte)text[i];
 
-        strRet = new String(byTest,encode);
+        strRet = new String(bytes,encode);
         return strRet;
     }
     
     //按指定编码将String转换成字符数组
-    public static char[] Decode(String strRet,String encode) 
+    public static char[] Decode(String text,String encode) 
     {
         // Null is returned when the encoding is unsupported.
         char[] arrRet = null;
 		try {
-			byte[] byTest = strRet.getBytes(encode);
+			byte[] bytes = text.getBytes(encode);
 			
-			arrRet = new char[byTest.length];
+			arrRet = new char[bytes.length];
 			for(int i=0;i<arrRet.length;i++)
-				arrRet[i] = (char)byTest[i];
+				arrRet[i] = (char)bytes[i];
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -242,12 +242,12 @@ public class MscParser
             for (int i = 0; i < jaWords.length(); i++)
             {
                 JSONObject joWord = jaWords.getJSONObject(i);
-                Iterator<?> keyitor =  joWord.keys();
+                Iterator<String> keys =  joWord.keys();
                 
                 HashMap<String, String> hm = new HashMap<String, String>();
-                while(keyitor.hasNext())
+                while(keys.hasNext())
                 {
-                   String key = (String)keyitor.next();
+                   String key = keys.next();
                    String value = joWord.getString(key);
                    hm.put(key, value);
                 }
