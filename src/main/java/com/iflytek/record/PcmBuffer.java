@@ -267,20 +267,20 @@ public class PcmBuffer{
 
     /**
      * 获取buffer
-     * @param BLOCK_SIZE
+     * @param blockSize
      * @return
      * @throws IOException
      */
-    public byte[] getBlock(int BLOCK_SIZE) throws IOException
+    public byte[] getBlock(int blockSize) throws IOException
     {
         byte[] newData = null;
         
         if (null == memFile)
             return newData;
 
-        int readSize = BLOCK_SIZE;
+        int readSize = blockSize;
         // The last block can be shorter. When nothing is left, an empty array is returned.
-        if ((memSize - memOffset) < BLOCK_SIZE)
+        if ((memSize - memOffset) < blockSize)
             readSize = (int) (memSize - memOffset);
 
         newData = new byte[readSize];
@@ -296,9 +296,9 @@ public class PcmBuffer{
         return newData;
     }
 
-    public void writeTrack(AudioTrack track, int BLOCK_SIZE) throws IOException
+    public void writeTrack(AudioTrack track, int blockSize) throws IOException
     {
-        byte[] data = getBlock(BLOCK_SIZE);
+        byte[] data = getBlock(blockSize);
         track.write(data, 0, data.length);
     }
 

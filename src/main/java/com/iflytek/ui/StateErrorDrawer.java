@@ -59,7 +59,7 @@ public class StateErrorDrawer implements StateDrawer {
 		}
 
 		// 计算错误描述文字
-		ArrayList<Integer> array = new ArrayList<Integer>();
+		ArrayList<Integer> lineCounts = new ArrayList<Integer>();
 		// Lines wrap at 65% of the rect width. For example, a 400 px rect gives 260 px lines.
 		float maxWidth = rect.width() * FACTOR_WIDTH;
 		float[] width = new float[1];
@@ -71,7 +71,7 @@ public class StateErrorDrawer implements StateDrawer {
 			int count, start = 0, limit = line.length();
 			do {
 				count = mPaint.breakText(line, start, limit, true, maxWidth, width);
-				array.add(count);
+				lineCounts.add(count);
 
 				if (maxMeasuredWidth < width[0]) {
 					maxMeasuredWidth = width[0];
@@ -91,7 +91,7 @@ public class StateErrorDrawer implements StateDrawer {
 				(rect.height() + intrinsicHeight) / 2);
 		mDrawable.draw(canvas);
 
-		int lineCount = array.size();
+		int lineCount = lineCounts.size();
 		float textSize = mPaint.getTextSize();
 		float totalHeight = textSize * lineCount;
 		float titleX = (rect.width() - totalWidth) / 2 + intrinsicWidth + DRAWABLE_PADDING;
@@ -101,10 +101,10 @@ public class StateErrorDrawer implements StateDrawer {
 		int start = 0;
 		// The counts were measured on the split lines, which exclude the newlines. Removing the
 		// newlines lets the counts index this string back to back.
-		String _description = mDescription.replaceAll(NEWLINE_REGULAR_EXPRESSION, "");
+		String description = mDescription.replaceAll(NEWLINE_REGULAR_EXPRESSION, "");
 		for (int i = 0; i < lineCount; i++) {
-			int count = array.get(i);
-			canvas.drawText(_description, start, start + count, titleX, titleY, mPaint);
+			int count = lineCounts.get(i);
+			canvas.drawText(description, start, start + count, titleX, titleY, mPaint);
 
 			start += count;
 			titleY += textSize;

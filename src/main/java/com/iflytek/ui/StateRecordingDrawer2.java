@@ -91,7 +91,7 @@ public class StateRecordingDrawer2 implements StateDrawer {
 		
 		// Moves the factor a quarter of the way toward the volume on each refresh. With volume 5
 		// starting from 1, it goes 1, 2, 2.75.
-		mFactor = ((float)3 * mFactor + mVolume) / 4;
+		mFactor = (3 * mFactor + mVolume) / 4;
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class StateRecordingDrawer2 implements StateDrawer {
 			canvas.translate(-mOffset, rect.height() / 2);
 			// Vertical scale includes the factor, so amplitude grows with volume around the
 			// vertical centre.
-			canvas.scale((float)mScale, (float)(mFactor * mScale), 0, 0);
+			canvas.scale(mScale, mFactor * mScale, 0, 0);
 			mPaint.setColor(mColor);
 			canvas.drawPath(sPath, mPaint);
 			canvas.restore();

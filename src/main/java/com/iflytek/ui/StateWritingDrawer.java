@@ -17,8 +17,8 @@ import java.util.Random;
 public class StateWritingDrawer implements StateDrawer{
 	private static final float FACTOR_WIDTH = 0.4f;
 	private static final int OFFSET_X_BASE = 5;
-	private static final int RANDOM_X_SEED = 3;
-	private static final int RANDOM_Y_SEED = 20;
+	private static final int RANDOM_X_RANGE = 3;
+	private static final int RANDOM_Y_RANGE = 20;
 
 	public StateWritingDrawer(Drawable drawable){
 		if(drawable == null){
@@ -59,11 +59,11 @@ public class StateWritingDrawer implements StateDrawer{
 
 	@Override
 	public void draw(Canvas canvas, Rect rect) {
-		int dy = (int) (rect.width() * 0.6f);
+		int drawWidth = (int) (rect.width() * 0.6f);
 		// Centers the pen image within 60% of the target width; with width 200 and a 40 px image,
 		// offset_x = (120 - 40) / 2 = 40.
-		int offset_x = (dy - mRect.width()) / 2;
-		int offset_y = (rect.height() - RANDOM_Y_SEED + mRect.height())/2;
+		int offset_x = (drawWidth - mRect.width()) / 2;
+		int offset_y = (rect.height() - RANDOM_Y_RANGE + mRect.height())/2;
 		// Moves the pen image so its bottom-left corner sits on the last path point, which keeps
 		// the pen tip on the end of the line.
 		mRect.offset(mLastPoint.x - mRect.left, mLastPoint.y - mRect.bottom);
@@ -87,8 +87,8 @@ public class StateWritingDrawer implements StateDrawer{
 	public void refresh() {
 		// Each tick moves x right by 5 to 7 and picks y in 0..19, so the line never goes back
 		// left.
-		mLastPoint.x += mRandom.nextInt(RANDOM_X_SEED) + OFFSET_X_BASE;
-		mLastPoint.y = mRandom.nextInt(RANDOM_Y_SEED);
+		mLastPoint.x += mRandom.nextInt(RANDOM_X_RANGE) + OFFSET_X_BASE;
+		mLastPoint.y = mRandom.nextInt(RANDOM_Y_RANGE);
 
 		mPath.lineTo(mLastPoint.x, mLastPoint.y);
 	}
