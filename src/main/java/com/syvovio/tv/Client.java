@@ -7,7 +7,7 @@ public class Client {
 	/**
 	 * Created on first call. The IP stays null until setIPAddress is called.
 	 */
-	public static Client getInstatnce() {
+	public static Client getInstance() {
 		if (mClient == null)
 			mClient = new Client();
 		return mClient;

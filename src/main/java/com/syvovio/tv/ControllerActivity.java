@@ -435,8 +435,7 @@ public void onCreate(Bundle savedInstanceState) {
                     startActivityForResult(intent, REQUEST_ASK_SHARE);
              }
              catch (ActivityNotFoundException a) {                 //如果不支持语音识别功能，给用户提示；
-                       Toast t = Toast.makeText(ControllerActivity.this, "您的设备不支持！",Toast.LENGTH_LONG);
-                       t.show();         
+                       Toast.makeText(ControllerActivity.this, "您的设备不支持！",Toast.LENGTH_LONG).show();
              }
      		}
      	}
@@ -784,7 +783,7 @@ public void onResult(String result, long time) {
 
 
 @Override
-public void onGrammarResult(ArrayList<GrammarResult> resutls) {
+public void onGrammarResult(ArrayList<GrammarResult> results) {
 }
 
 private void fillResultText(String result) {

@@ -72,11 +72,11 @@ public class MouseActivity extends Activity implements RecognizerResultListener{
 		btnleft = (Button) findViewById(R.id.Mouseleft);
 		btnright = (Button) findViewById(R.id.Mouseright);
 
-		Button testBtn = (Button) findViewById(R.id.MouseField);
-		testBtn.setOnTouchListener(touchListener);
+		Button fieldBtn = (Button) findViewById(R.id.MouseField);
+		fieldBtn.setOnTouchListener(touchListener);
 
 		Button wheelBtn = (Button) findViewById(R.id.MouseWheel);
-		wheelBtn.setOnTouchListener(touchListener1);
+		wheelBtn.setOnTouchListener(wheelTouchListener);
 
 		try {
 			// The socket is bound locally to the same port it sends to, or to any free port
@@ -99,14 +99,14 @@ public class MouseActivity extends Activity implements RecognizerResultListener{
 			public void onClick(View arg0) {
 				// Button clicks carry zero coordinates; only the event code differs between left
 				// and right.
-				sendWheel("MOUSESIM:EVENT=7,X=0Y=0");
+				sendMouseEvent("MOUSESIM:EVENT=7,X=0Y=0");
 			}
 		});
 
 		btnright.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				sendWheel("MOUSESIM:EVENT=2,X=0Y=0");
+				sendMouseEvent("MOUSESIM:EVENT=2,X=0Y=0");
 			}
 		});
 		
@@ -210,7 +210,7 @@ public class MouseActivity extends Activity implements RecognizerResultListener{
 						time1 = 0;
 						time2 = 0;
 						left = 1;
-						sendWheel("MOUSESIM:EVENT=9,X=0Y=0");
+						sendMouseEvent("MOUSESIM:EVENT=9,X=0Y=0");
 					} else {
 						touchcount = 0;
 						time1 = 0;
@@ -223,7 +223,7 @@ public class MouseActivity extends Activity implements RecognizerResultListener{
 			case MotionEvent.ACTION_UP:
 				flag = false; // 关闭发送开关
 				// Sent on every UP, whether or not a press was started.
-				sendWheel("MOUSESIM:EVENT=10,X=0Y=0");
+				sendMouseEvent("MOUSESIM:EVENT=10,X=0Y=0");
 				left = 0;
 				break;
 
@@ -259,7 +259,7 @@ public class MouseActivity extends Activity implements RecognizerResultListener{
 		}
 	};
 
-	private View.OnTouchListener touchListener1 = new View.OnTouchListener() {
+	private View.OnTouchListener wheelTouchListener = new View.OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -302,7 +302,7 @@ public class MouseActivity extends Activity implements RecognizerResultListener{
 						strV = Integer.toString(x_tmp);
 					
 					// The wheel amount travels in the X field; Y is always 0.
-					sendWheel("MOUSESIM:EVENT=12,X=" + strV + "Y=0");
+					sendMouseEvent("MOUSESIM:EVENT=12,X=" + strV + "Y=0");
 					movecount = 0;
 				}
 				movecount++;
@@ -356,10 +356,9 @@ public class MouseActivity extends Activity implements RecognizerResultListener{
 	 * dropped, with no retry.
 	 */
 	public void sendlocation(String locastr) {
-		String sendStr = locastr;
 		try {
 			byte[] sendBuf;
-			sendBuf = sendStr.getBytes();
+			sendBuf = locastr.getBytes();
 			sendPacket = new DatagramPacket(sendBuf, sendBuf.length, addr1, PORT);
 			client.send(sendPacket);
 		} catch (Exception e) {
@@ -488,11 +487,10 @@ public class MouseActivity extends Activity implements RecognizerResultListener{
 	}
 
 	/************************************************************************************************/
-	private void sendWheel(String msg) {
-		String sendStr = msg;
+	private void sendMouseEvent(String msg) {
 		try {
 			byte[] sendBuf;
-			sendBuf = sendStr.getBytes();
+			sendBuf = msg.getBytes();
 			sendPacket = new DatagramPacket(sendBuf, sendBuf.length, addr1, PORT);
 			client.send(sendPacket);
 		} catch (Exception e) {

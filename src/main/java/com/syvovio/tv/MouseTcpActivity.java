@@ -63,8 +63,8 @@ public class MouseTcpActivity extends Activity implements RecognizerResultListen
 		btnleft = (Button) findViewById(R.id.Mouseleft);
 		btnright = (Button) findViewById(R.id.Mouseright);
 
-		Button testBtn = (Button) findViewById(R.id.MouseField);
-		testBtn.setOnTouchListener(touchListener);
+		Button fieldBtn = (Button) findViewById(R.id.MouseField);
+		fieldBtn.setOnTouchListener(touchListener);
 
 		btnleft.setOnClickListener(new OnClickListener() {
 			@Override

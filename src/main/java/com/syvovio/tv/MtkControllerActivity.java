@@ -97,9 +97,9 @@ public class MtkControllerActivity extends Activity implements RecognizerResultL
 	
 	public void reConnected(){
 		
-		String sserverIp = ((MyApp)getApplication()).currentIp;
-		((MyApp)getApplication()).PreConnect(sserverIp);
-		((MyApp)getApplication()).socketConnect(sserverIp);
+		String serverIp = ((MyApp)getApplication()).currentIp;
+		((MyApp)getApplication()).PreConnect(serverIp);
+		((MyApp)getApplication()).socketConnect(serverIp);
 		
 		// On failure the status button and connectOk are left unchanged.
 		if(((MyApp)getApplication()).isConnected){
@@ -128,23 +128,23 @@ public class MtkControllerActivity extends Activity implements RecognizerResultL
 		}else{
 			
 			String lastIp = ((MyApp)getApplication()).currentIp;
-			String t;
-			String s;
+			String title;
+			String message;
 			if(lastIp!=null){
 				
-				t = "重新连接";
-				s = "连接到上次的地址："+lastIp+"?";
+				title = "重新连接";
+				message = "连接到上次的地址："+lastIp+"?";
 				
 			}else{
 				
-				t = "首次连接";
-				s = "请先扫描可控制的电视!";
+				title = "首次连接";
+				message = "请先扫描可控制的电视!";
 			}
 			
 			new AlertDialog.Builder(this)
-				.setTitle(t)
+				.setTitle(title)
 				.setIcon(R.drawable.logo)
-				.setMessage(s)
+				.setMessage(message)
 				.setPositiveButton(
 					"确定", 
 					new DialogInterface.OnClickListener() {
@@ -412,11 +412,10 @@ public class MtkControllerActivity extends Activity implements RecognizerResultL
 			final ArrayList<String> results = data
 			.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			//对话框需要字符串数组，因此将ArrayList转化为数组
-			String iStr[] = new String[results.size()];
+			final String []resut = new String[results.size()];
 			for(int i=0;i<results.size();i++){
-				iStr[i] = results.get(i);
+				resut[i] = results.get(i);
 			}
-			final String []resut = iStr;
 			//将识别结果的内容显示在单选对话框中
 			if(results.size()>1){
 				
@@ -518,11 +517,11 @@ public class MtkControllerActivity extends Activity implements RecognizerResultL
 					// below.
 					if(rStr.substring(1,2).equals("十")){
 						
-						String a = rStr.substring(0,1);
-						String b = rStr.substring(2);
-						a = parseDigit(a);
-						b = parseDigit(b);
-						rStr = a+b;
+						String startDigit = rStr.substring(0,1);
+						String endDigit = rStr.substring(2);
+						startDigit = parseDigit(startDigit);
+						endDigit = parseDigit(endDigit);
+						rStr = startDigit+endDigit;
 					}
 					
 				}else if(rStr.length()<=2){
@@ -533,10 +532,10 @@ public class MtkControllerActivity extends Activity implements RecognizerResultL
 						
 						if(rStr.length()==2){
 							
-							String a = "1";
-							String b = rStr.substring(1);
-							b = parseDigit(b);
-							rStr = a+b;
+							String startDigit = "1";
+							String endDigit = rStr.substring(1);
+							endDigit = parseDigit(endDigit);
+							rStr = startDigit+endDigit;
 						}else if(rStr.substring(0,1).equals("十")){
 							
 							rStr = "10";
@@ -547,26 +546,26 @@ public class MtkControllerActivity extends Activity implements RecognizerResultL
 						// single numeral such as "五" -> "5".
 						if(rStr.length()==2 && rStr.substring(1).equals("十")){
 							
-							String a = rStr.substring(0,1);
-							String b = "0";
-							a = parseDigit(a);
-							rStr = a+b;
+							String startDigit = rStr.substring(0,1);
+							String endDigit = "0";
+							startDigit = parseDigit(startDigit);
+							rStr = startDigit+endDigit;
 						}else{
 						rStr = parseDigit(rStr);
 						}
 						}
 					}
 				
-				int i;
+				int number;
 				try{
-					i = Integer.parseInt(rStr);
+					number = Integer.parseInt(rStr);
 					// Only 0..99 is sent. Anything that does not parse, e.g. "你好" or "一百", is
 					// dropped and nothing is written.
-					if(i>=0 && i < 100){
+					if(number>=0 && number < 100){
 						
 						// Each digit uses the same code as its number button ("1".."9", "0"), so a
 						// spoken number acts like pressing the digits in turn.
-						if(i<10){
+						if(number<10){
 							String snd1 = rStr.substring(0,1);
 							sendCode(snd1);
 						}else{

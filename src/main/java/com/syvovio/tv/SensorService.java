@@ -34,7 +34,7 @@ public class SensorService extends Service implements SensorEventListener {
 			// The socket takes any free local port, because TouchActivity binds 7777 itself for
 			// each touch it sends.
 			client = new DatagramSocket();
-			addr = InetAddress.getByName(Client.getInstatnce().getIPAddress());
+			addr = InetAddress.getByName(Client.getInstance().getIPAddress());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -749,11 +749,11 @@ public class SetboxControllerActivity extends Activity implements RecognizerResu
     }
     
     @Override
-    public void onPartialResult(String partialTest) {
+    public void onPartialResult(String partialText) {
     	// Full stops and question marks are stripped so the exact command words in parseCommand
     	// can match. Each partial result is parsed and sent as it arrives, and also appended to
     	// the field.
-    	String resultVal =  partialTest.replace('。', ' ').trim();
+    	String resultVal =  partialText.replace('。', ' ').trim();
     	resultVal = resultVal.replace('?', ' ').trim();
     
     	parseCommand(resultVal);

@@ -30,15 +30,15 @@ public class TouchActivity extends Activity {
 	private DatagramSocket client = null;
 	private DatagramPacket sendPacket = null;
 	private String ipAddr = null;
-	private ToggleButton togleBtn = null;
-	private ToggleButton togleBtn2 = null;
+	private ToggleButton sensorToggle = null;
+	private ToggleButton exchangeToggle = null;
 	boolean isOpenSensor = false;
 	boolean xyExchange = false;
 	private Context mContext = null;
 	int x, y;
-	private String val1 = null;
-	private String val2 = null;
-	private String val3 = null;
+	private String returnCode = null;
+	private String homeCode = null;
+	private String menuCode = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -52,18 +52,18 @@ public class TouchActivity extends Activity {
 		homebtn = (Button) findViewById(R.id.homebtn);
 		menubtn = (Button) findViewById(R.id.menubtn);
 		//添加按钮监听
-		returnbtn.setOnClickListener(listener1);
-		homebtn.setOnClickListener(listener2);
-		menubtn.setOnClickListener(listener3);
+		returnbtn.setOnClickListener(returnListener);
+		homebtn.setOnClickListener(homeListener);
+		menubtn.setOnClickListener(menuListener);
 		//根据myAppIconFlag为按钮赋不同的值
 		if (((MyApp) getApplication()).myAppIconFlag == 3) {
-			val1 = "24";
-			val2 = "65";
-			val3 = "17";
+			returnCode = "24";
+			homeCode = "65";
+			menuCode = "17";
 		} else {
-			val1 = "24";
-			val2 = "16";
-			val3 = "56";
+			returnCode = "24";
+			homeCode = "16";
+			menuCode = "56";
 		}
 		//获取触摸板
 		touchbtn = (Button) findViewById(R.id.touchbtnfield);
@@ -91,8 +91,8 @@ public class TouchActivity extends Activity {
 		}
 		
 //获取到重力感应按钮，添加键值改变监听
-		togleBtn = (ToggleButton) findViewById(R.id.ToggleButton01);
-		togleBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		sensorToggle = (ToggleButton) findViewById(R.id.ToggleButton01);
+		sensorToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton btn, boolean sel) {
 				// The flag is flipped instead of read from sel, so it stays right only if every
 				// check change reaches this listener once.
@@ -100,7 +100,7 @@ public class TouchActivity extends Activity {
 				//判断当前是否是打开状态
 				if (isOpenSensor) {
 					ipAddr = ((MyApp) getApplication()).currentIp;
-					Client.getInstatnce().setIPAddress(ipAddr);
+					Client.getInstance().setIPAddress(ipAddr);
 					//打开重力感应服务
 					Intent intent = new Intent(mContext, SensorService.class);
 					intent.setAction("com.huawei.activity.SENSOR_SERVICE");
@@ -114,8 +114,8 @@ public class TouchActivity extends Activity {
 			}
 		});
 		//获取到键值转换按钮，添加键值转换监听
-		togleBtn2 = (ToggleButton) findViewById(R.id.ToggleButton02);
-		togleBtn2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		exchangeToggle = (ToggleButton) findViewById(R.id.ToggleButton02);
+		exchangeToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton btn, boolean sel) {
 				xyExchange = !xyExchange;
 				((MyApp) getApplication()).sensorChange = xyExchange;
@@ -132,8 +132,7 @@ public class TouchActivity extends Activity {
 			client = new DatagramSocket(PORT);
 			client.setSoTimeout(2000);
 			addr1 = InetAddress.getByName(((MyApp) getApplication()).currentIp);
-			String sendStr = locastr;//将传递的内容放入数据包
-			byte sendBuf[] = sendStr.getBytes();
+			byte sendBuf[] = locastr.getBytes();//将传递的内容放入数据包
 			sendPacket = new DatagramPacket(sendBuf, sendBuf.length, addr1, PORT);
 			client.send(sendPacket);
 			client.close();
@@ -216,12 +215,12 @@ public class TouchActivity extends Activity {
 		}
 	};
 	//返回键的监听
-	View.OnClickListener listener1 = new View.OnClickListener() {
+	View.OnClickListener returnListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			Socket socket = ((MyApp) getApplication()).socket;
 			try {
 				PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
-				out.write(val1);
+				out.write(returnCode);
 				out.flush();
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -229,12 +228,12 @@ public class TouchActivity extends Activity {
 		}
 	};
 	//home键的监听
-	View.OnClickListener listener2 = new View.OnClickListener() {
+	View.OnClickListener homeListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			Socket socket = ((MyApp) getApplication()).socket;
 			try {
 				PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
-				out.write(val2);
+				out.write(homeCode);
 				out.flush();
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -242,12 +241,12 @@ public class TouchActivity extends Activity {
 		}
 	};
 //menu键的监听
-	View.OnClickListener listener3 = new View.OnClickListener() {
+	View.OnClickListener menuListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			Socket socket = ((MyApp) getApplication()).socket;
 			try {
 				PrintWriter out = new PrintWriter(new BufferedWriter(new OutputStreamWriter(socket.getOutputStream())), true);
-				out.write(val3);
+				out.write(menuCode);
 				out.flush();
 			} catch (Exception ex) {
 				ex.printStackTrace();
