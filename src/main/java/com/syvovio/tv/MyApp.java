@@ -87,7 +87,7 @@ public class MyApp extends Application {
 			
 			// Seeds the properties file with one entry when it is missing or empty, so later loads
 			// have a file to read.
-			if(isPopEmp()){
+			if(isPropEmpty()){
 				createProp();
 			}
 			ips.clear();
@@ -413,7 +413,7 @@ public class MyApp extends Application {
 		 * Also returns true when the file is missing or unreadable, because the exception leaves
 		 * prop empty.
 		 */
-		public boolean isPopEmp(){		
+		public boolean isPropEmpty(){		
 			 Properties prop = new Properties();
 			 try {
 				FileInputStream fin = openFileInput("CHTV.properties");

@@ -32,7 +32,7 @@ public class SettingActivity extends PreferenceActivity {
 			ipadr = ipadr.substring(0, ipadr.lastIndexOf(".") + 1);
 			mEditText.setText(ipadr);
 		}
-		Preference.OnPreferenceChangeListener handler = new Preference.OnPreferenceChangeListener() {
+		Preference.OnPreferenceChangeListener listener = new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				if (preference.getKey().equalsIgnoreCase("setIP")) {
@@ -90,12 +90,9 @@ public class SettingActivity extends PreferenceActivity {
 			}
 		};
 
-		Preference mEditText1 = (Preference) findPreference("setIP");
-		mEditText1.setOnPreferenceChangeListener(handler);
-		Preference mEditText2 = (Preference) findPreference("autoSearchIP");
-		mEditText2.setOnPreferenceChangeListener(handler);
-		Preference mEditText3 = (Preference) findPreference("editTvName");
-		mEditText3.setOnPreferenceChangeListener(handler);
+		findPreference("setIP").setOnPreferenceChangeListener(listener);
+		findPreference("autoSearchIP").setOnPreferenceChangeListener(listener);
+		findPreference("editTvName").setOnPreferenceChangeListener(listener);
 
 	}
 

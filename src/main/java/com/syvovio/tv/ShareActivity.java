@@ -63,7 +63,7 @@ public class ShareActivity extends Activity{
 	/**
 	 * 1 while a PC connection is active, 0 otherwise.
 	 */
-	int fff = 0;
+	int pcConnected = 0;
 	private boolean recvflag = true;
 	private String root = null;
 	/**
@@ -73,7 +73,7 @@ public class ShareActivity extends Activity{
 	int[] filsty = new int[1000];
 	private int recvsize = 0;
 	private String direc = "路径:";
-	private String sbsopcpath=null;
+	private String absopcpath=null;
 	private String relapcpath = null;
 	private String rootpath = null;
 	int diaflag = 0;
@@ -115,7 +115,7 @@ public class ShareActivity extends Activity{
 					Type =1;
 					// With a live connection the cached listing is redrawn; otherwise a new PC
 					// search starts.
-					if(fff>0){
+					if(pcConnected>0){
 						handlelayout1();
 						titleview.setText(direc);
 					} 
@@ -267,7 +267,7 @@ public class ShareActivity extends Activity{
 			map.put("ItemText", pcpath[i]);
 			listItem.add( map );
 		}	
-		}else if(fff>0) {
+		}else if(pcConnected>0) {
 		HashMap<String, Object> map = new HashMap<String, Object>();	
 		map .put( "ItemImage",null);
 		map .put( "ItemText","文件夹为空！");
@@ -281,7 +281,7 @@ public class ShareActivity extends Activity{
 		list.setAdapter(listItemAdapter);
 		list.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-				if(fff ==1){
+				if(pcConnected ==1){
 					String dir = null;
 				// filsty 0 marks a folder: the PC is asked for its contents and a progress dialog
 				// waits for the reply. Other entries open the play dialog.
@@ -302,8 +302,8 @@ public class ShareActivity extends Activity{
 				dialog(direc,filsty[arg2]);
 				}
 				// Strips the three-character "路径:" prefix, so "路径:/a/b" gives "/a/b".
-				sbsopcpath = direc.substring(3);
-				Log.v(TAG,"dir:"+sbsopcpath);
+				absopcpath = direc.substring(3);
+				Log.v(TAG,"dir:"+absopcpath);
 				int dex;
 				// For a file the name was appended only for display in the dialog, so direc is cut
 				// back at its last '/'.
@@ -349,8 +349,8 @@ public class ShareActivity extends Activity{
 				socketpc.connect(endpoint,3500);
 				input = new DataInputStream(socketpc.getInputStream());
 				// Set before the receive thread starts, because that thread quits as soon as it
-				// sees fff == 0.
-				fff =1;
+				// sees pcConnected == 0.
+				pcConnected =1;
 				((MyApp)this.getApplication()).PCsocket = socketpc;
 				sendtopc("TVIP:" + ((MyApp)this.getApplication()).currentIp);
 				recvformpc();
@@ -361,7 +361,7 @@ public class ShareActivity extends Activity{
 		pichandler.sendMessage(message);
 		diaflag = 0;
 		Toast.makeText(this, "连接pc失败！", Toast.LENGTH_LONG).show();
-		fff =0;
+		pcConnected =0;
 		try {
 			socketpc.close();
 		} catch (IOException e1) {
@@ -376,16 +376,16 @@ public class ShareActivity extends Activity{
 			public void run(){
 				int i = 0;
 				while(recvflag && s == socketpc){
-				// fff drops to 0 on a failed connect, on exit or on destroy, which ends this
+				// pcConnected drops to 0 on a failed connect, on exit or on destroy, which ends this
 				// thread.
-				if(fff ==0){
+				if(pcConnected ==0){
 					Message message = pichandler.obtainMessage(SEARCH_PCOK);
 					pichandler.sendMessage(message);
 					diaflag = 0;
 					break;
 				}
 			try{
-				// The timeout keeps read() from blocking forever, so recvflag and fff are
+				// The timeout keeps read() from blocking forever, so recvflag and pcConnected are
 				// rechecked on every pass.
 				s.setSoTimeout(2500);
 			}catch(Exception e) {break;}
@@ -494,7 +494,7 @@ public class ShareActivity extends Activity{
 	protected void onDestroy() {
 		// Stops the receive loop at its next pass.
 		recvflag = false;
-		fff = 0;
+		pcConnected = 0;
 		super.onDestroy();
 	}
 	private void pcautosearch_display(){
@@ -545,8 +545,8 @@ public class ShareActivity extends Activity{
 	new AlertDialog.Builder(ShareActivity.this).setTitle("PC列表").setIcon(android.R.drawable.ic_dialog_info)
 	.setSingleChoiceItems(pclist, 0, new DialogInterface.OnClickListener() {
 		@Override
-		public void onClick(DialogInterface dialog, int witch) {
-			pcremoteaddr = pcips.get(witch);
+		public void onClick(DialogInterface dialog, int which) {
+			pcremoteaddr = pcips.get(which);
 		}
 	}).setPositiveButton("连接", new DialogInterface.OnClickListener() {
 		@Override
@@ -569,7 +569,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 		Log.v(TAG, "socket: "+socketpc);
 	if(Type==0)
 	   finish();
-	else if(fff >0){
+	else if(pcConnected >0){
 	if(rootflag==0){
 		sendtopc("BACKTRACE");
 		// Back inside a subfolder asks the PC for the parent and drops the last path segment. With
@@ -585,7 +585,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event)
 	else {
 		recvflag =false;
 		sendtopc("EXITPC");	
-		fff = 0;
+		pcConnected = 0;
 		titleview.setText("");
 		try {
 			// Gives EXITPC time to leave before the socket is closed.

@@ -189,12 +189,12 @@ public class musicActivity extends Activity{
 
 
     private void listResources(File path) {
-        boolean isSdPresent = path.isDirectory();
+        boolean isdir = path.isDirectory();
 
         // Any exception, such as listFiles returning null for an unreadable directory, ends the
         // scan of this directory only. Entries already recorded are kept.
         try {
-            if (isSdPresent) {
+            if (isdir) {
                 File[] dir = path.listFiles();
                 for (int i = 0; i < dir.length; i++) {
                     File f = dir[i];

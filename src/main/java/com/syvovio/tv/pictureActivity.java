@@ -357,11 +357,11 @@ public class pictureActivity extends Activity {
 	        // Sample size grows with the file size. For example, 512000 bytes / 20480 gives 25,
 	        // which BitmapFactory rounds down to a power of two, 16. A file under 20480 bytes uses
 	        // 1.
-	        int mtrix=(int)comfile.length()/20480;
-	        if(mtrix<=0)
-	        	mtrix=1;
+	        int sampleSize=(int)comfile.length()/20480;
+	        if(sampleSize<=0)
+	        	sampleSize=1;
 	        op.inJustDecodeBounds = false;
-	        op.inSampleSize=mtrix;
+	        op.inSampleSize=sampleSize;
 	        // decodeFile returns null for an undecodable file, and the cell then keeps the
 	        // placeholder.
 	        Bitmap combit = BitmapFactory.decodeFile(comfile.getPath(), op);

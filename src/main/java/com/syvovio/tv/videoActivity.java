@@ -236,12 +236,11 @@ public class videoActivity extends Activity {
 	}
 
 	private void sendCode(String code){
-		String filename = code;
 		Socket socket = ((MyApp) this.getApplication()).socket;
 		try {
 			PrintWriter out = new PrintWriter(new BufferedWriter(
 					new OutputStreamWriter(socket.getOutputStream())), true);
-			out.write(filename);
+			out.write(code);
 			out.flush();
 		} catch (Exception ex) {
 			ex.printStackTrace();

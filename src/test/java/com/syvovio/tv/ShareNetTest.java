@@ -148,7 +148,7 @@ public class ShareNetTest extends NetTestBase {
 		final AdapterView<?> list = (AdapterView<?>) share.findViewById(R.id.ListView01);
 		((TabHost) share.findViewById(R.id.TabHost_typeList)).setCurrentTabByTag("two");
 		// The search finds the one PC and connects to it; its folder is listed.
-		waitUntil(() -> share.fff == 1 && share.rootflag == 1 && list.getCount() == 1);
+		waitUntil(() -> share.pcConnected == 1 && share.rootflag == 1 && list.getCount() == 1);
 		assertEquals("movies", row(list, 0));
 		assertEquals("书房PC", share.getSharedPreferences("com_huan_tv", 0).getString("pcname", null));
 		waitLog("pc", "TCP from 10.77.0.1: TVIP:" + TV1);
