@@ -337,7 +337,7 @@ private void sendCode(String buf){
            ((MyApp)this.getApplication()).PreConnect(sIP);
            ((MyApp)this.getApplication()).socketConnect(sIP);
            if ( ((MyApp)this.getApplication()).isConnected){
-           	 ((Button)findViewById(R.id.Button03)).setBackgroundResource(R.drawable.b3);
+           	 findViewById(R.id.Button03).setBackgroundResource(R.drawable.b3);
            	 ((MyApp)this.getApplication()).connectOk =true;
            }
    }
@@ -440,78 +440,78 @@ public void onCreate(Bundle savedInstanceState) {
      		}
      	}
      });
-      ((Button)findViewById(R.id.Button01)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button03)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button04)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button05)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button06)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button07)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button08)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button09)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button10)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button11)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button12)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button13)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button14)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button15)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button16)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button17)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button18)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button19)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button20)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button21)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button22)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button23)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button24)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button25)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button26)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button27)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button28)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button29)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button30)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button31)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button32)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button33)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button34)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button35)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button36)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button37)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button38)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.Button39)).setOnClickListener(clickListener); //节目
-      ((Button)findViewById(R.id.Button40)).setOnClickListener(clickListener); //公共
-      ((Button)findViewById(R.id.Button41)).setOnClickListener(clickListener); //信息
+      findViewById(R.id.Button01).setOnClickListener(clickListener);
+      findViewById(R.id.Button03).setOnClickListener(clickListener);
+      findViewById(R.id.Button04).setOnClickListener(clickListener);
+      findViewById(R.id.Button05).setOnClickListener(clickListener);
+      findViewById(R.id.Button06).setOnClickListener(clickListener);
+      findViewById(R.id.Button07).setOnClickListener(clickListener);
+      findViewById(R.id.Button08).setOnClickListener(clickListener);
+      findViewById(R.id.Button09).setOnClickListener(clickListener);
+      findViewById(R.id.Button10).setOnClickListener(clickListener);
+      findViewById(R.id.Button11).setOnClickListener(clickListener);
+      findViewById(R.id.Button12).setOnClickListener(clickListener);
+      findViewById(R.id.Button13).setOnClickListener(clickListener);
+      findViewById(R.id.Button14).setOnClickListener(clickListener);
+      findViewById(R.id.Button15).setOnClickListener(clickListener);
+      findViewById(R.id.Button16).setOnClickListener(clickListener);
+      findViewById(R.id.Button17).setOnClickListener(clickListener);
+      findViewById(R.id.Button18).setOnClickListener(clickListener);
+      findViewById(R.id.Button19).setOnClickListener(clickListener);
+      findViewById(R.id.Button20).setOnClickListener(clickListener);
+      findViewById(R.id.Button21).setOnClickListener(clickListener);
+      findViewById(R.id.Button22).setOnClickListener(clickListener);
+      findViewById(R.id.Button23).setOnClickListener(clickListener);
+      findViewById(R.id.Button24).setOnClickListener(clickListener);
+      findViewById(R.id.Button25).setOnClickListener(clickListener);
+      findViewById(R.id.Button26).setOnClickListener(clickListener);
+      findViewById(R.id.Button27).setOnClickListener(clickListener);
+      findViewById(R.id.Button28).setOnClickListener(clickListener);
+      findViewById(R.id.Button29).setOnClickListener(clickListener);
+      findViewById(R.id.Button30).setOnClickListener(clickListener);
+      findViewById(R.id.Button31).setOnClickListener(clickListener);
+      findViewById(R.id.Button32).setOnClickListener(clickListener);
+      findViewById(R.id.Button33).setOnClickListener(clickListener);
+      findViewById(R.id.Button34).setOnClickListener(clickListener);
+      findViewById(R.id.Button35).setOnClickListener(clickListener);
+      findViewById(R.id.Button36).setOnClickListener(clickListener);
+      findViewById(R.id.Button37).setOnClickListener(clickListener);
+      findViewById(R.id.Button38).setOnClickListener(clickListener);
+      findViewById(R.id.Button39).setOnClickListener(clickListener); //节目
+      findViewById(R.id.Button40).setOnClickListener(clickListener); //公共
+      findViewById(R.id.Button41).setOnClickListener(clickListener); //信息
       
-      ((Button)findViewById(R.id.Button50)).setOnClickListener(clickListener);//图像
-      ((Button)findViewById(R.id.Button51)).setOnClickListener(clickListener);//声音
-      ((Button)findViewById(R.id.Button52)).setOnClickListener(clickListener);//休眠
-      ((Button)findViewById(R.id.Button53)).setOnClickListener(clickListener);//双屏
-      ((Button)findViewById(R.id.Button54)).setOnClickListener(clickListener);//比例
-      ((Button)findViewById(R.id.Button55)).setOnClickListener(clickListener);//定时
+      findViewById(R.id.Button50).setOnClickListener(clickListener);//图像
+      findViewById(R.id.Button51).setOnClickListener(clickListener);//声音
+      findViewById(R.id.Button52).setOnClickListener(clickListener);//休眠
+      findViewById(R.id.Button53).setOnClickListener(clickListener);//双屏
+      findViewById(R.id.Button54).setOnClickListener(clickListener);//比例
+      findViewById(R.id.Button55).setOnClickListener(clickListener);//定时
       
-      ((Button)findViewById(R.id.Button60)).setOnClickListener(clickListener);//红色
-      ((Button)findViewById(R.id.Button61)).setOnClickListener(clickListener);//绿色
-      ((Button)findViewById(R.id.Button62)).setOnClickListener(clickListener);//黄色
-      ((Button)findViewById(R.id.Button63)).setOnClickListener(clickListener);//蓝色  
+      findViewById(R.id.Button60).setOnClickListener(clickListener);//红色
+      findViewById(R.id.Button61).setOnClickListener(clickListener);//绿色
+      findViewById(R.id.Button62).setOnClickListener(clickListener);//黄色
+      findViewById(R.id.Button63).setOnClickListener(clickListener);//蓝色  
       
-      ((Button)findViewById(R.id.sb1)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.sb2)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.sb3)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.sb5)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.sb6)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.sb7)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.sb9)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.sb10)).setOnClickListener(clickListener);
-      ((Button)findViewById(R.id.sb11)).setOnClickListener(clickListener);
+      findViewById(R.id.sb1).setOnClickListener(clickListener);
+      findViewById(R.id.sb2).setOnClickListener(clickListener);
+      findViewById(R.id.sb3).setOnClickListener(clickListener);
+      findViewById(R.id.sb5).setOnClickListener(clickListener);
+      findViewById(R.id.sb6).setOnClickListener(clickListener);
+      findViewById(R.id.sb7).setOnClickListener(clickListener);
+      findViewById(R.id.sb9).setOnClickListener(clickListener);
+      findViewById(R.id.sb10).setOnClickListener(clickListener);
+      findViewById(R.id.sb11).setOnClickListener(clickListener);
       
-      ((Button)findViewById(R.id.sb1)).setOnTouchListener(touchListener);
-      ((Button)findViewById(R.id.sb2)).setOnTouchListener(touchListener);
-      ((Button)findViewById(R.id.sb3)).setOnTouchListener(touchListener);
-      ((Button)findViewById(R.id.sb5)).setOnTouchListener(touchListener);
-      ((Button)findViewById(R.id.sb6)).setOnTouchListener(touchListener);
-      ((Button)findViewById(R.id.sb7)).setOnTouchListener(touchListener);
-      ((Button)findViewById(R.id.sb9)).setOnTouchListener(touchListener);
-      ((Button)findViewById(R.id.sb10)).setOnTouchListener(touchListener);
-      ((Button)findViewById(R.id.sb11)).setOnTouchListener(touchListener);
+      findViewById(R.id.sb1).setOnTouchListener(touchListener);
+      findViewById(R.id.sb2).setOnTouchListener(touchListener);
+      findViewById(R.id.sb3).setOnTouchListener(touchListener);
+      findViewById(R.id.sb5).setOnTouchListener(touchListener);
+      findViewById(R.id.sb6).setOnTouchListener(touchListener);
+      findViewById(R.id.sb7).setOnTouchListener(touchListener);
+      findViewById(R.id.sb9).setOnTouchListener(touchListener);
+      findViewById(R.id.sb10).setOnTouchListener(touchListener);
+      findViewById(R.id.sb11).setOnTouchListener(touchListener);
 
 }
 
@@ -703,9 +703,9 @@ protected void onResume(){
 	   // The status key image is refreshed on every resume, since the connection may have changed
 	   // while away.
 	   if (((MyApp)getApplication()).isConnected)
-	      ((Button)findViewById(R.id.Button03)).setBackgroundResource(R.drawable.b3);
+	      findViewById(R.id.Button03).setBackgroundResource(R.drawable.b3);
 	   else
-		  ((Button)findViewById(R.id.Button03)).setBackgroundResource(R.drawable.b4); 
+		  findViewById(R.id.Button03).setBackgroundResource(R.drawable.b4); 
 	 // "SyvoVio" is shown when no name has been stored.
 	 String strCname =getSharedPreferences("com_huan_tv", MODE_PRIVATE).getString("name", "SyvoVio");
 	 ((Button)findViewById(R.id.Button02)).setText(strCname);

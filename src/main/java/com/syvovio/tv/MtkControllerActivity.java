@@ -104,7 +104,7 @@ public class MtkControllerActivity extends Activity implements RecognizerResultL
 		// On failure the status button and connectOk are left unchanged.
 		if(((MyApp)getApplication()).isConnected){
 			
-			((Button)findViewById(R.id.mtkButton03)).setBackgroundResource(R.drawable.mtkb3);
+			findViewById(R.id.mtkButton03).setBackgroundResource(R.drawable.mtkb3);
 			((MyApp)getApplication()).connectOk = true;
 		}
 
@@ -340,66 +340,66 @@ public class MtkControllerActivity extends Activity implements RecognizerResultL
 			}
 		} );
 		
-		((Button)findViewById(R.id.mtkButton01)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton03)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton04)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton05)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton06)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton07)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton08)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton09)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton10)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton11)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton12)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton13)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton14)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton15)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton16)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton17)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton18)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton19)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton20)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton21)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton22)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton23)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton24)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton25)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton26)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton27)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton28)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton29)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton30)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton31)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton32)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton33)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton34)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton35)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton36)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton37)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton38)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton39)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton40)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtkButton41)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtksb1)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtksb2)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtksb3)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtksb5)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtksb6)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtksb7)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtksb9)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtksb10)).setOnClickListener(clickListener);
-		((Button)findViewById(R.id.mtksb11)).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton01).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton03).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton04).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton05).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton06).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton07).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton08).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton09).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton10).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton11).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton12).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton13).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton14).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton15).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton16).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton17).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton18).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton19).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton20).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton21).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton22).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton23).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton24).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton25).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton26).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton27).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton28).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton29).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton30).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton31).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton32).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton33).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton34).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton35).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton36).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton37).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton38).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton39).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton40).setOnClickListener(clickListener);
+		findViewById(R.id.mtkButton41).setOnClickListener(clickListener);
+		findViewById(R.id.mtksb1).setOnClickListener(clickListener);
+		findViewById(R.id.mtksb2).setOnClickListener(clickListener);
+		findViewById(R.id.mtksb3).setOnClickListener(clickListener);
+		findViewById(R.id.mtksb5).setOnClickListener(clickListener);
+		findViewById(R.id.mtksb6).setOnClickListener(clickListener);
+		findViewById(R.id.mtksb7).setOnClickListener(clickListener);
+		findViewById(R.id.mtksb9).setOnClickListener(clickListener);
+		findViewById(R.id.mtksb10).setOnClickListener(clickListener);
+		findViewById(R.id.mtksb11).setOnClickListener(clickListener);
 		
 		// pad buttons also switch the pad background while pressed
-		((Button)findViewById(R.id.mtksb1)).setOnTouchListener(touchListener);
-		((Button)findViewById(R.id.mtksb2)).setOnTouchListener(touchListener);
-		((Button)findViewById(R.id.mtksb3)).setOnTouchListener(touchListener);
-		((Button)findViewById(R.id.mtksb5)).setOnTouchListener(touchListener);
-		((Button)findViewById(R.id.mtksb6)).setOnTouchListener(touchListener);
-		((Button)findViewById(R.id.mtksb7)).setOnTouchListener(touchListener);
-		((Button)findViewById(R.id.mtksb9)).setOnTouchListener(touchListener);
-		((Button)findViewById(R.id.mtksb10)).setOnTouchListener(touchListener);
-		((Button)findViewById(R.id.mtksb11)).setOnTouchListener(touchListener);
+		findViewById(R.id.mtksb1).setOnTouchListener(touchListener);
+		findViewById(R.id.mtksb2).setOnTouchListener(touchListener);
+		findViewById(R.id.mtksb3).setOnTouchListener(touchListener);
+		findViewById(R.id.mtksb5).setOnTouchListener(touchListener);
+		findViewById(R.id.mtksb6).setOnTouchListener(touchListener);
+		findViewById(R.id.mtksb7).setOnTouchListener(touchListener);
+		findViewById(R.id.mtksb9).setOnTouchListener(touchListener);
+		findViewById(R.id.mtksb10).setOnTouchListener(touchListener);
+		findViewById(R.id.mtksb11).setOnTouchListener(touchListener);
 		
 	}
 	
@@ -597,9 +597,9 @@ public class MtkControllerActivity extends Activity implements RecognizerResultL
 		// the front.
 		if(((MyApp)getApplication()).isConnected){
 			
-			((Button)findViewById(R.id.mtkButton03)).setBackgroundResource(R.drawable.mtkb3);
+			findViewById(R.id.mtkButton03).setBackgroundResource(R.drawable.mtkb3);
 		}else{
-			((Button)findViewById(R.id.mtkButton03)).setBackgroundResource(R.drawable.mtkb301);
+			findViewById(R.id.mtkButton03).setBackgroundResource(R.drawable.mtkb301);
 		}
 		
 		SharedPreferences sharedprefs = MtkControllerActivity.this.getSharedPreferences("com_huan_tv",Context.MODE_PRIVATE);
