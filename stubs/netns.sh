@@ -1,5 +1,5 @@
 #!/bin/sh
-# Makes or removes the two test hosts of the network jobs (needs root):
+# Makes or removes the two test hosts of the network tests (needs root):
 #   "phone" 10.77.0.1/24       - runs the app (the tests)
 #   "tv"    10.77.0.2/24 and   - runs the TV stand-ins (one per address) and the PC stand-in
 #           10.77.0.3/24

@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * Base of the network-job tests. They run in the test host "phone" of stubs/run-tests.sh, which
+ * Base of the network tests. They run in the test host "phone" of stubs/run-tests.sh, which
  * starts the TV stand-ins (TV1, TV2) and the PC stand-in in the host "tv"; what the stand-ins
  * receive is read back from their logs.
  */

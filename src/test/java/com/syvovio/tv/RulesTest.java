@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The rules the network jobs rest on. */
+/** The rules the network features rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest extends NetTestBase {
 	private static final File MEDIA = new File("/sdcard/rules");
